@@ -1,0 +1,62 @@
+package org.ZALVEZA.ScrubDC.Components;
+
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Writes queued strings to the stream in order on its own thread; a send interrupts the sleep to
+ * flush at once.
+ */
+public class OutputThread extends Thread
+{
+	private DataOutputStream output;
+	private ArrayList<String> outputBuffer;
+	private boolean work;
+
+	public OutputThread(DataOutputStream newOutput)
+	{
+		this.output = newOutput;
+		outputBuffer = new ArrayList<>();
+		work = true;
+	}
+
+	public void disable()
+	{
+		this.work = false;
+		this.interrupt();
+	}
+
+	public void sendMessage(String message)
+	{
+		this.outputBuffer.add(message);
+		this.interrupt();
+	}
+
+	public void run()
+	{
+		String incomingCommand;
+		// The buffer is a plain ArrayList filled from other threads without locking.
+		while (work)
+		{
+			try
+			{
+				while (outputBuffer.size() > 0 && work)
+				{
+					incomingCommand = outputBuffer.get(0);
+					outputBuffer.remove(0);
+					SendCommand(incomingCommand);
+				}
+				// Sleeps until interrupted or a minute passes; the interrupt lands in the catch
+				// and the loop rechecks the buffer.
+				sleep(60000);
+			}
+			catch (Exception ex) {}
+		}
+	}
+
+	private void SendCommand(String buffer) throws Exception
+	{
+		// Each message is written as UTF-8 bytes with no separator added.
+		output.write(buffer.getBytes("UTF-8"));
+	}
+}

@@ -1,0 +1,84 @@
+package org.ZALVEZA.ScrubDC.Models.UserCommand;
+
+import java.util.ArrayList;
+
+/**
+ * Menu node that holds child nodes in insertion order and links back to its parent; the top menu
+ * has a null parent.
+ */
+public class UserCommandSubMenu extends UserCommandGenericText {
+
+    private ArrayList<UserCommandGeneric> subItems;
+    private UserCommandSubMenu parent;
+
+    public UserCommandSubMenu(int depth, String title, UserCommandSubMenu parent) {
+        super(TYPE_MENU, depth, title);
+        this.parent = parent;
+        subItems = new ArrayList<>();
+    }
+
+    public void addItem(UserCommandGeneric subItem) {
+        subItems.add(subItem);
+    }
+
+    /**
+     * Returns the first child submenu whose title matches exactly, or null when none does.
+     */
+    public UserCommandSubMenu hasMenu(String title) {
+        for (UserCommandGeneric ds : subItems) {
+            if (ds.isTypeMenu()) {
+                // Cast is safe because only TYPE_MENU nodes are UserCommandSubMenu here.
+                UserCommandSubMenu mn = (UserCommandSubMenu) ds;
+                if (mn.getTitle().equals(title)) {
+                    return mn;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first matching child item, or null; separators and submenus are skipped.
+     */
+    public UserCommandItem hasItem(String title) {
+        for (UserCommandGeneric ds : subItems) {
+            if (ds.isTypeItem()) {
+                UserCommandItem mn = (UserCommandItem) ds;
+                if (mn.getTitle().equals(title)) {
+                    return mn;
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean hasParent() {
+        return parent != null;
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException outside 0 to getItemCount() minus 1.
+     */
+    public UserCommandGeneric getItem(int i) {
+        return subItems.get(i);
+    }
+
+    public boolean hasItems() {
+        return subItems.size() > 0;
+    }
+
+    public int getItemCount() {
+        return subItems.size();
+    }
+
+    public UserCommandSubMenu getParent() {
+        return parent;
+    }
+
+    /**
+     * Removes direct children only; the parent link stays.
+     */
+    public void clear() {
+        subItems.clear();
+    }
+}

@@ -1,0 +1,84 @@
+package org.ZALVEZA.ScrubDC.Models;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/*
+	Holds the user commands
+ */
+public class UserCommandManager 
+{
+	private ArrayList<UserCommand> userCommands = new ArrayList<UserCommand>();
+	
+	/*
+		Remove all the user commands in the manager
+	 */
+	public void clearAllUserCommand()
+	{
+		userCommands = new ArrayList<UserCommand>();
+	}
+
+
+	/*
+		Add a new user command
+		If type is 255, remove all user commands that match the context
+		Otherwise just add the new user command to the list
+	 */
+	public void addUserCommand(UserCommand u)
+	{
+		// Type 255 is a delete request: it removes every stored command whose context equals its
+		// own and is never stored itself.
+		if(u.getType() == 0xFF)
+		{
+			Iterator<UserCommand> user = userCommands.iterator();
+			while(user.hasNext())
+			{
+				UserCommand userCommand = user.next();
+				// Contexts are compared with ==, so the match is by identity or primitive value,
+				// as getContext returns.
+				if(userCommand.getContext() == u.getContext())
+				{
+					user.remove();
+				}	
+			}
+		}
+		else
+		{
+			userCommands.add(u);
+		}
+	}
+	/*
+		Remove all user commands of type 0
+		if there are no other user commands return false or else return true 
+	 */
+	public boolean hasUserCommands()
+	{
+		// This check also changes the list: type 0 commands are removed for good before the count
+		// is taken.
+		Iterator<UserCommand> user = userCommands.iterator();
+		while(user.hasNext())
+		{
+			UserCommand userCommand = user.next();
+			if(userCommand.getType() == 0)
+			{
+				user.remove();
+			}
+		}
+		if(userCommands.size() > 0)
+		{
+			return true;
+		}
+		return false;
+	}
+	public void getHubUserCommands()
+	{
+
+	}
+
+	public void getUserUserCommands(User u)
+	{
+
+	}
+
+
+}

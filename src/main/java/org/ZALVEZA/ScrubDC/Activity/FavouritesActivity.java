@@ -180,7 +180,15 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 	}
 
 	private void onQuickConnectPressed(TextView quickConnectEditText) {
-		// TODO stub
+		String address = quickConnectEditText.getText().toString().trim();
+		if (address.equals("")) {
+			Util.ShowToast(R.string.new_favourite_address_blank);
+			return;
+		}
+		Intent intent = new Intent();
+		intent.putExtra("QUICK_CONNECT_ADDRESS", address);
+		activity.setResult(Activity.RESULT_FIRST_USER, intent);
+		finish();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import org.ZALVEZA.ScrubDC.Broadcast.HubsActivityReceiver;
 import org.ZALVEZA.ScrubDC.Components.NavigationListAdapter;
 import org.ZALVEZA.ScrubDC.Components.NotificationManager;
 import org.ZALVEZA.ScrubDC.Components.StateManager;
+import org.ZALVEZA.ScrubDC.Models.HubPreferences.SavedHubPreferences;
 import org.ZALVEZA.ScrubDC.Models.NavListItem;
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
@@ -122,7 +123,8 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
             }
             else if (resultCode == RESULT_FIRST_USER)
             {
-                data.getExtras().getString("QUICK_CONNECT_ADDRESS");
+                setupTabLayout();
+                AddHub(addQuickConnectHub(data));
             }
         }
         else if (requestCode == 2)
@@ -149,7 +151,21 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
 
                 AddHub(HubID);
             }
+            else if (resultCode == RESULT_FIRST_USER)
+            {
+                AddHub(addQuickConnectHub(data));
+            }
         }
+    }
+
+    /**
+     * Keeps a quick-connect address as a saved hub named after it, as a hub tab reads its hub from
+     * the favourites database.
+     */
+    private int addQuickConnectHub(Intent data)
+    {
+        String address = data.getExtras().getString("QUICK_CONNECT_ADDRESS");
+        return new FavouritesDatabase(this).addNewHub(new SavedHubPreferences(-1, address, address));
     }
 
     private void setupTabLayout()

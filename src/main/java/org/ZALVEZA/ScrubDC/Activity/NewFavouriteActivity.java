@@ -18,7 +18,8 @@ import android.view.MenuItem;
 
 import java.util.regex.Pattern;
 
-import org.ZALVEZA.ScrubDC.Models.HubPreferences;
+import org.ZALVEZA.ScrubDC.Activity.Skeleton.BasePreferencesActivity;
+import org.ZALVEZA.ScrubDC.Models.HubPreferences.SavedHubPreferences;
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
@@ -127,7 +128,7 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
     {
         FavouritesDatabase favDb = new FavouritesDatabase(this);
 
-        HubPreferences hubPrefs = favDb.getPreferences(HubId);
+        SavedHubPreferences hubPrefs = favDb.getPreferences(HubId);
 
         editor.putString("hub_name",    hubPrefs.getHubName());
         editor.putString("hub_address", hubPrefs.getHubAddress(true));
@@ -279,7 +280,7 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
             return;
         }
 
-        HubPreferences hubPrefs = new HubPreferences(HubId, name, address);
+        SavedHubPreferences hubPrefs = new SavedHubPreferences(HubId, name, address);
 
         hubPrefs.setUsername(    prefs.getString("hub_nick", ""));
         hubPrefs.setPassword(    prefs.getString("hub_password", ""));

@@ -18,6 +18,7 @@ import android.view.MenuItem;
 
 import java.text.SimpleDateFormat;
 
+import org.ZALVEZA.ScrubDC.Activity.Skeleton.BasePreferencesActivity;
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 

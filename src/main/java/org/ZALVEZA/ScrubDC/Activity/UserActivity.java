@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.Menu;
 
+import org.ZALVEZA.ScrubDC.Activity.Skeleton.BasePreferencesActivity;
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 

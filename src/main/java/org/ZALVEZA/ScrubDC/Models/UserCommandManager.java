@@ -3,6 +3,8 @@ package org.ZALVEZA.ScrubDC.Models;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import org.ZALVEZA.ScrubDC.Models.UserCommand.UserCommand;
+
 /*
 	Holds the user commands
  */

@@ -140,7 +140,7 @@ public class FavouritesDatabase {
         close();      
     }
     
-    public void addNewHub(SavedHubPreferences hp)
+    public int addNewHub(SavedHubPreferences hp)
     {
     	ContentValues values = new ContentValues();
     	values.put(KEY_NAME, hp.getHubName());
@@ -160,8 +160,9 @@ public class FavouritesDatabase {
 		values.put(KEY_USE_SSL, hp.getUseSSL());
     	values.put(KEY_IGNORE_LIST, "");
         open();
-        db.insert(TABLE_NAME, null, values);
+        long id = db.insert(TABLE_NAME, null, values);
         close();
+        return (int) id;
     }
     
     public boolean updateHub(SavedHubPreferences hp)
@@ -218,12 +219,13 @@ public class FavouritesDatabase {
         c.moveToFirst();
         close();
         
-        // Throws if no row has the id, because the cursor is empty. Index 7 is autoconnect and 11
-        // is the final share size; neither is read here.
+        // Throws if no row has the id, because the cursor is empty. Index 7, autoconnect, is not
+        // read here.
         SavedHubPreferences hp = new SavedHubPreferences(c.getInt(0), c.getString(1), c.getString(2));
         hp.setUsername(c.getString(3)); hp.setPassword(c.getString(4));
         hp.setDescription(c.getString(5)); hp.setEmail(c.getString(6));
         hp.setShareType(c.getInt(8)); hp.setVal1(c.getInt(9)); hp.setVal2(c.getInt(10));
+        hp.setShareSize(c.getLong(11));
         hp.setJoins(c.getInt(13)==1); hp.setParts(c.getInt(14)==1);
         hp.setIgnoreList(c.getString(12));
 		hp.setUseSSL(c.getInt(15) == 1);

@@ -161,9 +161,11 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         // the database.
         if (name.equals("")) {
             Util.ShowToast(R.string.new_favourite_name_blank);
+            refuseSave();
             return;
         } else if (address.equals("")) {
             Util.ShowToast(R.string.new_favourite_address_blank);
+            refuseSave();
             return;
         }
 

@@ -678,6 +678,9 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         }
         if(privateMsg.getMessage() != null){
             PM.addMessage(privateMsg.getMessage());
+            Intent i = new Intent("NOTIFICATION_PM");
+            i.putExtra("NOTIFICATION_PM", privateMsg.getUsername());
+            Util.getActivity().sendBroadcast(i);
         }
     }
 

@@ -115,7 +115,7 @@ public class PrivateMessageTab extends BaseContentTab {
         // The hub side picks this up by the "SEND_PM" action and uses the server id to choose the
         // connection and USER_UPDATE to choose the recipient.
         Intent intent = new Intent("SEND_PM");
-        intent.putExtra("SERVER_ID", getParentTabId());
+        intent.putExtra("SERVER_ID", parentHub.getHubId());
         intent.putExtra("SEND_PM", message);
         intent.putExtra("USER_UPDATE", username);
         Util.getActivity().sendBroadcast(intent);

@@ -37,11 +37,11 @@ public class AppStart {
             ((EditText) saved.findViewById(R.id.quick_connect_text)).setText(address);
             saved.findViewById(R.id.quick_connect_button).performClick();
             AppRun.returnResult(hubs.get(), saved, 1);
-            AppRun.idleUntil("the hub tab to connect or fail", () -> {
-                String text = AppRun.screenText(hubs.get().getWindow().getDecorView());
-                return text.contains("Connected") || text.contains("Disconnected");
-            });
-            show(hubs.get(), "target/app-hub.png");
+            try {
+                AppRun.idleUntil("the hub tab to connect", () -> AppRun.screenText(hubs.get().getWindow().getDecorView()).contains("Connected"));
+            } finally {
+                show(hubs.get(), "target/app-hub.png");
+            }
         }
     }
 

@@ -71,7 +71,7 @@ public final class AppRun {
     }
 
     /** Hands a finished activity's result back to the activity that started it for a result. */
-    public static void returnResult(Activity caller, Activity finished, int requestCode) {
+    public static void returnResult(Activity caller, Activity finished) {
         Intent request = new Intent(caller, finished.getClass());
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }

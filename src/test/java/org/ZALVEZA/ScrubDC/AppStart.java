@@ -36,7 +36,7 @@ public class AppStart {
         if (!address.isEmpty()) {
             ((EditText) saved.findViewById(R.id.quick_connect_text)).setText(address);
             saved.findViewById(R.id.quick_connect_button).performClick();
-            AppRun.returnResult(hubs.get(), saved, 1);
+            AppRun.returnResult(hubs.get(), saved);
             try {
                 AppRun.idleUntil("the hub tab to connect", () -> AppRun.screenText(hubs.get().getWindow().getDecorView()).contains("Connected"));
             } finally {

@@ -9,7 +9,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
-import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -30,10 +29,8 @@ public class BasePreferencesActivity extends PreferenceActivity {
         int primary = a.getColor(0, Color.DKGRAY);
         a.recycle();
 
-        // Light text and icons on a dark colorPrimary, dark ones on a light one.
-        int overlay = ColorUtils.calculateLuminance(primary) > 0.5
-                ? R.style.ThemeOverlay_AppCompat_Light : R.style.ThemeOverlay_AppCompat_Dark_ActionBar;
-        myToolbar = new Toolbar(new ContextThemeWrapper(this, overlay));
+        // Light text and icons on the themes' dark colorPrimary.
+        myToolbar = new Toolbar(new ContextThemeWrapper(this, R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
         myToolbar.setBackgroundColor(primary);
         myToolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         myToolbar.setNavigationOnClickListener(v -> finish());

@@ -289,6 +289,24 @@ public class HubTabTest {
         assertEquals("Test Hub", app.get().getSupportActionBar().getTitle().toString());
     }
 
+    @Test
+    public void closingThePrivateMessageTabAndThenTheHubTabLeavesTheSavedHubsScreen() throws Exception {
+        hub();
+        start("me", "", "Connected");
+        AppRun.Peer bob = peer("bob");
+        bob.connection.sendPrivateMessage("me", "psst");
+        waitFor("<bob> psst");
+        ListView tabs = app.get().findViewById(R.id.navigation_listLayout);
+        assertEquals(2, tabs.getAdapter().getCount());
+
+        menu(R.id.action_close_pm);
+        assertEquals(1, tabs.getAdapter().getCount());
+        assertEquals("Test Hub", app.get().getActiveTab().getTitle());
+
+        menu(R.id.action_close_hub);
+        AppRun.startNext(app.get(), FavouritesActivity.class);
+    }
+
     private UserActivity userDetails(String nick) {
         userList().performItemClick(userRow(nick), 0, 0);
         return AppRun.startNext(app.get(), UserActivity.class);

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.ZALVEZA.ScrubDC.Activity.FavouritesActivity;
 import org.ZALVEZA.ScrubDC.Activity.HubsActivity;
@@ -68,7 +69,15 @@ public class HubTabTest {
 
     /** Saves a hub for the app to connect to at start, starts it, and waits for the line. */
     private void start(String nick, String password, String line) {
+        start(nick, password, line, saved -> { });
+    }
+
+    private void start(String nick, String password, String line, Consumer<SavedHubPreferences> settings) {
         hubId = AppRun.saveHub("Saved", hubs.get(0).getPort(), nick, password);
+        FavouritesDatabase db = new FavouritesDatabase(RuntimeEnvironment.getApplication());
+        SavedHubPreferences saved = db.getPreferences(hubId);
+        settings.accept(saved);
+        db.updateHub(saved);
         app = AppRun.startHubs();
         waitFor(line);
     }
@@ -166,16 +175,12 @@ public class HubTabTest {
     @Test
     public void theSavedShareSizeIsWhatTheHubIsTold() throws Exception {
         hub();
-        NmdcHub first = hubs.get(0);
-        FavouritesDatabase db = new FavouritesDatabase(RuntimeEnvironment.getApplication());
-        hubId = AppRun.saveHub("Saved", first.getPort(), "me", "");
-        SavedHubPreferences saved = db.getPreferences(hubId);
-        saved.setShareType(2);
-        saved.setVal1(5);
-        saved.setVal2(3);
-        saved.setShareSize(5L << 30);
-        db.updateHub(saved);
-        app = AppRun.startHubs();
+        start("me", "", "Connected", saved -> {
+            saved.setShareType(2);
+            saved.setVal1(5);
+            saved.setVal2(3);
+            saved.setShareSize(5L << 30);
+        });
         AppRun.idleUntil("my own entry", () -> users().contains("me"));
         assertTrue(users(), users().contains("me\n5.00 GiB"));
     }
@@ -234,13 +239,7 @@ public class HubTabTest {
     @Test
     public void aUserWhoLeavesDisappearsWithAPartsLineAndReconnectConnectsAgain() throws Exception {
         hub();
-        FavouritesDatabase db = new FavouritesDatabase(RuntimeEnvironment.getApplication());
-        hubId = AppRun.saveHub("Saved", hubs.get(0).getPort(), "me", "");
-        SavedHubPreferences saved = db.getPreferences(hubId);
-        saved.setParts(true);
-        db.updateHub(saved);
-        app = AppRun.startHubs();
-        waitFor("Connected");
+        start("me", "", "Connected", saved -> saved.setParts(true));
         AppRun.Peer bob = peer("bob");
 
         bob.connection.disconnect();
@@ -279,13 +278,7 @@ public class HubTabTest {
     @Test
     public void connectsOverTls() throws Exception {
         hub("--tls");
-        FavouritesDatabase db = new FavouritesDatabase(RuntimeEnvironment.getApplication());
-        hubId = AppRun.saveHub("Saved", hubs.get(0).getPort(), "me", "");
-        SavedHubPreferences saved = db.getPreferences(hubId);
-        saved.setUseSSL(true);
-        db.updateHub(saved);
-        app = AppRun.startHubs();
-        waitFor("Connected");
+        start("me", "", "Connected", saved -> saved.setUseSSL(true));
         assertEquals("Test Hub", app.get().getSupportActionBar().getTitle().toString());
     }
 

@@ -71,8 +71,8 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
 		faveName.setText(fave.getName());
 
 		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox);
-		// The checkbox is set before its listener is attached, so a recycled row's old listener
-		// still fires here and toggles auto-connect on the wrong hub.
+		// A recycled row's old listener goes first, so setting the box toggles no other hub.
+		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(fave.getAutoConnect());
 		checkBox.setTag(new FavouritesButtonObject(FavouritesButtonObject.ACTION_CHECKBOX, fave.getID(), position));
 		checkBox.setOnCheckedChangeListener(this);

@@ -35,12 +35,15 @@ import org.ZALVEZA.ScrubDC.Models.HubSettings;
 import org.ZALVEZA.ScrubDC.Models.PrivateMessageMessage;
 import org.ZALVEZA.ScrubDC.Service.CoreService;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
+import org.ZALVEZA.ScrubDC.Utils.Util;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app under Robolectric as Android would, for the start and the tests. */
 public final class AppRun {
+    private static final List<ActivityController<HubsActivity>> started = new ArrayList<>();
+
     private AppRun() {}
 
     /**
@@ -60,7 +63,22 @@ public final class AppRun {
             }
         };
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), binder);
-        return Robolectric.buildActivity(HubsActivity.class).setup();
+        ActivityController<HubsActivity> hubs = Robolectric.buildActivity(HubsActivity.class).setup();
+        started.add(hubs);
+        return hubs;
+    }
+
+    /**
+     * Ends the app as its process would end: the app's static state outlives a Robolectric test, so
+     * each test class calls this after each test. Destroys the HubsActivities started and forgets
+     * the published service.
+     */
+    public static void endProcess() {
+        for (ActivityController<HubsActivity> hubs : started) {
+            if (!hubs.get().isDestroyed()) hubs.pause().stop().destroy();
+        }
+        started.clear();
+        Util.setCoreService(null);
     }
 
     /** Builds the activity that {@code from} started last and starts it, as Android would. */

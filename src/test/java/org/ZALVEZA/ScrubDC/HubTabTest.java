@@ -54,7 +54,7 @@ public class HubTabTest {
 
     @After
     public void tearDown() {
-        if (app != null) app.pause().stop().destroy();
+        AppRun.endProcess();
         for (AppRun.Peer peer : peers) peer.connection.disconnect();
         for (NmdcHub hub : hubs) hub.close();
     }

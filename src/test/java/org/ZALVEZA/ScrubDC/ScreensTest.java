@@ -36,10 +36,9 @@ import org.robolectric.shadows.*;
 /** The app's screens: saved hubs, new and edited hubs, settings and the timestamp format. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    /** As in a new process: no service left from an earlier test's hub tab. */
-    @Before
-    public void newProcess() {
-        Util.setCoreService(null);
+    @After
+    public void endProcess() {
+        AppRun.endProcess();
     }
 
     @Test

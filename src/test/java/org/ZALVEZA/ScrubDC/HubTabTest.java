@@ -12,7 +12,11 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.preference.Preference;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import org.ZALVEZA.ScrubDC.Activity.FavouritesActivity;
 import org.ZALVEZA.ScrubDC.Activity.HubsActivity;
 import org.ZALVEZA.ScrubDC.Activity.Preferences.UserActivity;
 import org.ZALVEZA.ScrubDC.Models.HubPreferences.SavedHubPreferences;
+import org.ZALVEZA.ScrubDC.Models.NavListItem;
 import org.ZALVEZA.ScrubDC.Models.User;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
@@ -298,6 +303,53 @@ public class HubTabTest {
 
         menu(R.id.action_close_hub);
         AppRun.startNext(app.get(), FavouritesActivity.class);
+    }
+
+    /** Taps the word on a drawer row's drop-down, where the user sees it, and returns the menu. */
+    private AlertDialog tabMenu(int row) {
+        ListView tabs = app.get().findViewById(R.id.navigation_listLayout);
+        ViewGroup dropDown = (ViewGroup) ((NavListItem) tabs.getAdapter().getItem(row)).indicatorExtra.getParent();
+        View word = dropDown.getChildAt(1);
+        float x = word.getLeft() + word.getWidth() / 2f, y = word.getTop() + word.getHeight() / 2f;
+        dropDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        dropDown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.idleUntil("the tab menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowDialog.reset();
+        return menu;
+    }
+
+    /** Leaves a menu as back or a tap beside it does. */
+    private static void leave(AlertDialog menu) {
+        menu.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTabMenuLeftWithoutAChoiceLeavesTheOverflowOnTheTabInFront() throws Exception {
+        hub();
+        start("me", "", "Connected");
+        AppRun.Peer bob = peer("bob");
+        ((DrawerLayout) app.get().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        ListView tabs = app.get().findViewById(R.id.navigation_listLayout);
+        bob.connection.sendPrivateMessage("me", "psst");
+        waitFor("<bob> psst");
+
+        leave(tabMenu(0));
+        assertTrue(shadowOf(app.get()).clickMenuItem(R.id.action_close_pm));
+        assertEquals(1, tabs.getAdapter().getCount());
+        assertEquals("Test Hub", app.get().getActiveTab().getTitle());
+
+        bob.connection.sendPrivateMessage("me", "again");
+        AppRun.idleUntil("the PM tab", () -> tabs.getAdapter().getCount() == 2);
+        ((NavListItem) tabs.getAdapter().getItem(0)).indicatorText.performClick();
+        leave(tabMenu(1));
+        assertTrue(shadowOf(app.get()).clickMenuItem(R.id.action_reconnect));
+        AppRun.idleUntil("a second login", () -> count("Connected\n", chat()) == 2);
+
+        shadowOf(tabMenu(1)).clickOnItem(0);
+        assertEquals(1, tabs.getAdapter().getCount());
+        assertEquals("Test Hub", app.get().getActiveTab().getTitle());
     }
 
     private UserActivity userDetails(String nick) {

@@ -92,7 +92,7 @@ public class ScreensTest {
         NewFavouriteActivity nf = AppRun.startNext(fav, NewFavouriteActivity.class);
         set(nf, "hub_name", "Home");
         set(nf, "hub_address", "dc.example");
-        nf.onBackPressed();
+        back(nf, R.string.new_favourite_back_confirm);
         dialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertFalse(nf.isFinishing());
         nf.onBackPressed();
@@ -187,7 +187,7 @@ public class ScreensTest {
             assertEquals("ScrubUser", text(s, "settings_general_nick"));
             set(s, "settings_general_nick", "Bob");
             if (!saving) {
-                s.onBackPressed();
+                back(s, R.string.settings_back_confirm);
                 dialogButton(AlertDialog.BUTTON_NEGATIVE);
                 assertTrue(s.isFinishing());
                 assertEquals("ScrubUser", nick());
@@ -224,6 +224,8 @@ public class ScreensTest {
         set(t, "timestamp_date_format", "2");
         click(t, "timestamp_include_ip");
         assertPreview(t, "[123.456.789.255] ", "yyyy-MM-dd HH:mm:ss");
+        back(t, R.string.settings_back_confirm);
+        dialogButton(AlertDialog.BUTTON_NEUTRAL);
         toolbar(t, R.id.action_save);
         assertTrue(t.isFinishing());
         assertEquals("IP yyyy-MM-dd HH:mm:ss", prefs().getString("general_timestamp_format", null));
@@ -329,6 +331,12 @@ public class ScreensTest {
         Toolbar t = v instanceof Toolbar ? (Toolbar) v : null;
         for (int i = 0; t == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) t = findToolbar(((ViewGroup) v).getChildAt(i));
         return t;
+    }
+
+    /** Presses back on a screen with changes and checks the question it asks. */
+    private static void back(Activity screen, int question) {
+        screen.onBackPressed();
+        assertEquals(str(question), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static void dialogButton(int which) {

@@ -575,6 +575,15 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         menu.setHeaderTitle(lastTabPressedForMenuOptions.getTitle());
     }
 
+    @Override
+    public void onContextMenuClosed(final Menu menu)
+    {
+        // Android calls this after a chosen item's handler, so the options menu acts on the tab in
+        // front again.
+        super.onContextMenuClosed(menu);
+        lastTabPressedForMenuOptions = getActiveTab();
+    }
+
     public void createTabMenu(final Menu menu, final Tab tab, final boolean isContextMenu)
     {
         menu.clear();

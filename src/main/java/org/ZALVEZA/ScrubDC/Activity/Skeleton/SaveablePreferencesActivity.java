@@ -42,6 +42,11 @@ public abstract class SaveablePreferencesActivity extends BasePreferencesActivit
         changed = false;
     }
 
+    /** The question asked on leaving with changes. */
+    protected int backConfirmMessage() {
+        return R.string.new_favourite_back_confirm;
+    }
+
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
@@ -94,7 +99,7 @@ public abstract class SaveablePreferencesActivity extends BasePreferencesActivit
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.new_favourite_back_confirm);
+        builder.setMessage(backConfirmMessage());
         builder.setPositiveButton(R.string.new_favourite_save, (dialog, which) -> save());
         builder.setNegativeButton(R.string.new_favourite_discard, (dialog, which) -> {
             Util.ShowToast(R.string.new_favourite_changes_discared);

@@ -7,12 +7,19 @@ package org.ZALVEZA.ScrubDC.Activity.Skeleton;
 
 import android.content.SharedPreferences;
 
+import org.ZALVEZA.ScrubDC.R;
+
 public abstract class SaveableSharedPreferencesActivity extends SaveablePreferencesActivity {
 
     private String prefix = "";
 
     protected void setPrefixName(String prefix) {
         this.prefix = prefix;
+    }
+
+    @Override
+    protected int backConfirmMessage() {
+        return R.string.settings_back_confirm;
     }
 
     protected String addPrefixToSettingsKey(String key) {

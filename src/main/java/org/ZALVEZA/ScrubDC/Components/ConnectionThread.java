@@ -268,7 +268,7 @@ public class ConnectionThread extends Thread
 		{
 			String password = current.getPassword();
 			if (password == null || password.isEmpty()) report(Constants.MESSAGE_TYPE_CONNECTION_NEEDS_PASSWORD, null);
-			else send("$MyPass " + password + "|");
+			else submitPassword(password);
 		}
 		else if (line.equals("$BadPass"))
 		{

@@ -2,6 +2,8 @@ package org.ZALVEZA.ScrubDC.Components;
 
 import java.io.DataOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Writes queued strings to the stream in order on its own thread; a send interrupts the sleep to
@@ -10,13 +12,14 @@ import java.util.ArrayList;
 public class OutputThread extends Thread
 {
 	private DataOutputStream output;
-	private ArrayList<String> outputBuffer;
+	private List<String> outputBuffer;
 	private boolean work;
 
 	public OutputThread(DataOutputStream newOutput)
 	{
 		this.output = newOutput;
-		outputBuffer = new ArrayList<>();
+		// Filled from other threads while this one takes from it.
+		outputBuffer = Collections.synchronizedList(new ArrayList<>());
 		work = true;
 	}
 
@@ -35,7 +38,6 @@ public class OutputThread extends Thread
 	public void run()
 	{
 		String incomingCommand;
-		// The buffer is a plain ArrayList filled from other threads without locking.
 		while (work)
 		{
 			try

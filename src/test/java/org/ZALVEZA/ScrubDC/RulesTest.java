@@ -181,6 +181,8 @@ public class RulesTest {
         assertEquals(R.drawable.user_admin, icon(row(list, 0)));
         assertEquals(R.drawable.user, icon(row(list, 1)));
         assertEquals(R.drawable.user_ignored, icon(row(list, 2)));
+        TextView ignoredName = list.getView(2, row(list, 0), new FrameLayout(app)).findViewById(R.id.user_username_view);
+        assertEquals(0xFFE0E0E0, ignoredName.getCurrentTextColor()); // #E0E0E0, on a row the op had
         list.userIgnored("a");
         assertEquals(R.drawable.user_admin_ignored, icon(row(list, 0)));
         assertTrue(list.removeUser("b"));

@@ -375,11 +375,11 @@ public class UserListAdapter extends ArrayAdapter<User>
         }
         else
         {
-            // An ignored non-op keeps whatever text color the recycled row last had, because no
-            // color is set on this path.
             if(user.isIgnored())
             {
                 userIco.setImageResource(R.drawable.user_ignored);
+                usernameView.setTextColor(this.ignoredTextColor);
+                sharesizeView.setTextColor(this.ignoredTextColor);
             }
             else
             {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.Preference;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -242,7 +243,7 @@ public class HubTabTest {
     }
 
     @Test
-    public void aUserWhoLeavesDisappearsWithAPartsLineAndReconnectConnectsAgain() throws Exception {
+    public void aUserWhoLeavesDisappearsWithAPartsLineReconnectConnectsAgainAndTheLastUnbindDisconnects() throws Exception {
         hub();
         start("me", "", "Connected", saved -> saved.setParts(true));
         AppRun.Peer bob = peer("bob");
@@ -253,6 +254,10 @@ public class HubTabTest {
 
         menu(R.id.action_reconnect);
         AppRun.idleUntil("a second login", () -> count("Connected\n", chat()) == 2);
+
+        int disconnects = count("Disconnected", chat());
+        Util.getCoreService().onUnbind(new Intent());
+        AppRun.idleUntil("the last client's unbinding to close the connection", () -> count("Disconnected", chat()) > disconnects);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -108,10 +109,13 @@ public class ScreensTest {
         ActivityController<FavouritesActivity> fav = favourites();
         row(fav.get(), R.id.Edit).performClick();
         fav.pause();
-        NewFavouriteActivity nf = AppRun.startNext(fav.get(), NewFavouriteActivity.class);
+        ActivityController<NewFavouriteActivity> edit = open(fav.get(), NewFavouriteActivity.class);
+        NewFavouriteActivity nf = edit.get();
         assertEquals("Home nick 5|3", text(nf, "hub_name") + " " + text(nf, "hub_nick") + " " + text(nf, "pref_total_share"));
         assertTrue(nf.findPreference("pref_total_share").isEnabled());
         set(nf, "hub_name", "Away");
+        nf = edit.recreate().get();
+        assertEquals(str(R.string.new_favourite_edit), findToolbar(nf.getWindow().getDecorView()).getTitle());
         toolbar(nf, R.id.action_save);
         fav.resume();
         assertEquals("Away", rowName(fav.get()));
@@ -128,6 +132,7 @@ public class ScreensTest {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(hubIds().isEmpty());
         assertTrue(showsStar(fav));
+        assertEquals(1, shadowOf(getApplication()).getReceiversForIntent(new Intent("HUBS_UPDATE")).size());
     }
 
     @Test
@@ -183,7 +188,8 @@ public class ScreensTest {
         assertFalse(isDark(fav));
         for (boolean saving : new boolean[]{false, true}) {
             assertTrue(shadowOf(fav).clickMenuItem(R.id.action_settings));
-            SettingsActivity s = AppRun.startNext(fav, SettingsActivity.class);
+            ActivityController<SettingsActivity> screen = open(fav, SettingsActivity.class);
+            SettingsActivity s = screen.get();
             assertEquals("ScrubUser", text(s, "settings_general_nick"));
             set(s, "settings_general_nick", "Bob");
             if (!saving) {
@@ -193,6 +199,7 @@ public class ScreensTest {
                 assertEquals("ScrubUser", nick());
                 continue;
             }
+            s = screen.recreate().get();
             click(s, "settings_general_dark_theme");
             assertEquals(str(R.string.settings_theme_switch_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             dialogButton(AlertDialog.BUTTON_POSITIVE);
@@ -216,9 +223,12 @@ public class ScreensTest {
         assertEquals("HH:mm:ss", format.getSummary());
         click(settings.get(), format.getKey());
         settings.pause();
-        TimestampActivity t = AppRun.startNext(settings.get(), TimestampActivity.class);
+        ActivityController<TimestampActivity> timestamp = open(settings.get(), TimestampActivity.class);
+        TimestampActivity t = timestamp.get();
         assertFalse(t.findPreference("timestamp_date_format").isEnabled());
         click(t, "timestamp_include_date");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        t = timestamp.recreate().get();
         assertTrue(t.findPreference("timestamp_date_format").isEnabled());
         assertPreview(t, "", "dd/MM/yyyy HH:mm:ss");
         set(t, "timestamp_date_format", "2");
@@ -255,7 +265,7 @@ public class ScreensTest {
 
     /** AppRun.startNext, keeping the controller of a screen that is paused and resumed. */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }

@@ -236,7 +236,9 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 
 	@Override
 	public void onHubUpdate() {
-		// Reruns onResume, which rebuilds the list from the database and registers a new receiver.
+		// Reruns onResume, which rebuilds the list from the database and registers a new receiver
+		// in place of this one.
+		unregisterReceiver(receiver);
 		onResume();
 	}
 }

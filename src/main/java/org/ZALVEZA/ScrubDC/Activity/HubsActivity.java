@@ -11,7 +11,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.InputType;
-import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -82,7 +81,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
 
     public static float px2dp(Resources resource, float px)
     {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, px, resource.getDisplayMetrics());
+        return px / resource.getDisplayMetrics().density;
     }
 
     private boolean anyAvailableAutoConnectHubs()

@@ -36,7 +36,8 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
      */
     private boolean changed = false;
     /**
-     * Only set in setPreferenceValues; onPostCreate uses it to pick the toolbar title.
+     * Set in setPreferenceValues and, with HubId, kept over a recreation through the saved state;
+     * onPostCreate uses it to pick the toolbar title.
      */
     private boolean isForNewHub = false;
 
@@ -211,11 +212,15 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putInt("HUB_ID", HubId);
+        savedInstanceState.putBoolean("NEW_HUB", isForNewHub);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        HubId = savedInstanceState.getInt("HUB_ID");
+        isForNewHub = savedInstanceState.getBoolean("NEW_HUB");
     }
 
     @Override

@@ -32,7 +32,8 @@ public class SettingsActivity extends BasePreferencesActivity {
     SharedPreferences.OnSharedPreferenceChangeListener spChanged;
 
     /**
-     * Snapshot filled by captureInitialValues and written back by unDoChanges.
+     * Snapshot filled by captureInitialValues, kept over a recreation through the saved state, and
+     * written back by unDoChanges.
      */
     private String startingUserName, startingDescription, startingEmail, startingShareSize, startingTimeStamp;
     private boolean startingFakeShare, startingUseTimeStamp, startingUseDarkTheme;
@@ -42,7 +43,8 @@ public class SettingsActivity extends BasePreferencesActivity {
         super.onCreate(savedInstanceState);
 
         // The snapshot is taken before the screen loads and before the change listener exists, so
-        // it holds the values from before any edit made here.
+        // it holds the values from before any edit made here. A recreated screen takes the first
+        // snapshot back, and changed with it, in onRestoreInstanceState.
         captureInitialValues();
 
         addPreferencesFromResource(R.xml.settings_preferences);
@@ -222,6 +224,10 @@ public class SettingsActivity extends BasePreferencesActivity {
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        savedInstanceState.putStringArray("starting", new String[]{startingUserName, startingDescription,
+                startingEmail, startingShareSize, startingTimeStamp});
+        savedInstanceState.putBooleanArray("startingFlags", new boolean[]{startingFakeShare,
+                startingUseTimeStamp, startingUseDarkTheme, changed});
     }
 
     @Override
@@ -232,6 +238,17 @@ public class SettingsActivity extends BasePreferencesActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        String[] starting = savedInstanceState.getStringArray("starting");
+        startingUserName = starting[0];
+        startingDescription = starting[1];
+        startingEmail = starting[2];
+        startingShareSize = starting[3];
+        startingTimeStamp = starting[4];
+        boolean[] flags = savedInstanceState.getBooleanArray("startingFlags");
+        startingFakeShare = flags[0];
+        startingUseTimeStamp = flags[1];
+        startingUseDarkTheme = flags[2];
+        changed = flags[3];
     }
 
     @Override

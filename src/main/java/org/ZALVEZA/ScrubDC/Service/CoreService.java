@@ -46,8 +46,11 @@ public class CoreService extends Service {
 
             switch (theMessage) {
                 case MESSAGE_TYPE_HUB_REGISTER_HANDLER:{
-                    // Registering again under an existing id replaces the old entry without
-                    // closing its connection thread.
+                    // Registering again under an existing id closes the old entry's connection
+                    // before replacing it.
+                    if (hubs.containsKey(hubId)) {
+                        hubs.get(hubId).closeConnection();
+                    }
                     Messenger handler = (Messenger) data;
                     hubs.put(hubId, new hubConstruct(hubId, handler));
                     break;
@@ -120,7 +123,7 @@ public class CoreService extends Service {
     }
 
     /**
-     * Maps hub id to its connection holder. Cleared on unbind.
+     * Maps hub id to its connection holder. Closed and cleared on unbind.
      */
     private HashMap<Integer, hubConstruct> hubs = new HashMap<>();
     /**
@@ -180,8 +183,11 @@ public class CoreService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Dropping the entries doesn't disconnect their threads. Returning false means onRebind
-        // won't be called.
+        // The last client is gone, so each hub's connection is closed before its entry is dropped.
+        // Returning false means onRebind won't be called.
+        for (hubConstruct h : hubs.values()) {
+            h.closeConnection();
+        }
         hubs.clear();
         stopForeground(true);
         return false;

@@ -30,9 +30,11 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         super.onCreate(savedInstanceState);
 
         // Values are written only on first creation, so a recreated activity keeps what the user
-        // already entered into the shared keys.
+        // already entered into the shared keys; it only takes the edited hub's id again.
         if (savedInstanceState == null) {
             this.setPreferenceValues();
+        } else if (getIntent().getExtras().getInt("ACTION") == 2) {
+            newHubId = getIntent().getExtras().getInt("HUB_ID");
         }
 
         // Inflated after the keys are written, so each preference shows the value just stored for

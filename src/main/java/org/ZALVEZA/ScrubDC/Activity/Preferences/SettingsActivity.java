@@ -1,9 +1,9 @@
 /*
  * Shows the app-wide settings, whose keys carry a "settings_" prefix, and opens a separate screen
- * to build the timestamp format. Defaults are written through the wrapper helpers on creation and
- * again when save is pressed. The timestamp screen writes the unprefixed format key directly. This
- * screen therefore re-reads that key on every resume and clears its own changed flag when no edits
- * had been made before opening it.
+ * to build the timestamp format. Defaults are written through the wrapper helpers on first creation
+ * and again when save is pressed. The timestamp screen writes the unprefixed format key directly.
+ * This screen therefore re-reads that key on every resume and clears its own changed flag when no
+ * edits had been made before opening it.
  */
 package org.ZALVEZA.ScrubDC.Activity.Preferences;
 
@@ -39,9 +39,12 @@ public class SettingsActivity extends SaveableSharedPreferencesActivity {
         // Set before any key is built, because addPrefixToSettingsKey is used later to find the
         // inflated preferences.
         setPrefixName("settings_");
-        // Called with false on creation and with true from onSavePressed, so both paths share one
-        // key list and one set of defaults.
-        setPreferenceValues(false);
+        // Called with false on first creation, so a recreated screen keeps the copies as edited,
+        // and with true from onSavePressed, so both paths share one key list and one set of
+        // defaults.
+        if (savedInstanceState == null) {
+            setPreferenceValues(false);
+        }
 
         addPreferencesFromResource(R.xml.settings_preferences);
         setupTimestampFormatCategory();

@@ -34,7 +34,10 @@ public class TimestampActivity extends SaveableSharedPreferencesActivity {
         super.onCreate(savedInstanceState);
 
         setPrefixName("timestamp_");
-        setPreferenceValues(false);
+        // Copied only on first creation; after recreation the copies keep the user's choices.
+        if (savedInstanceState == null) {
+            setPreferenceValues(false);
+        }
         addPreferencesFromResource(R.xml.timestamp_preferences);
 
         setupTimeFormatCategory();
@@ -163,8 +166,8 @@ public class TimestampActivity extends SaveableSharedPreferencesActivity {
 
             if (!use24hr.isChecked()) {
                 // Only the first "HH" is swapped: an entry of "HH:mm:ss" with 24-hour off and
-                // AM/PM on becomes "KK:mm:ss a".
-                tFormat = tFormat.replaceFirst("HH", "KK");
+                // AM/PM on becomes "hh:mm:ss a", which counts hours 1 to 12.
+                tFormat = tFormat.replaceFirst("HH", "hh");
             }
             if (includeAmPm.isChecked()) {
                 tFormat += " a";

@@ -35,6 +35,7 @@ import org.ZALVEZA.ScrubDC.Broadcast.FavouritesReceiver;
 import org.ZALVEZA.ScrubDC.Components.FavouritesAdapter;
 import org.ZALVEZA.ScrubDC.Models.FavouriteHub;
 import org.ZALVEZA.ScrubDC.R;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 
@@ -73,9 +74,10 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 	private void checkRequestCode() {
 		Intent incoming = this.getIntent();
 		if (incoming.getExtras() != null) {
-			// A missing REQUEST_CODE reads as 0, which allows back navigation; only a code of 1
-			// hides it, e.g. REQUEST_CODE 1 gives false and 2 gives true.
-			allowBackToHubs = incoming.getExtras().getInt("REQUEST_CODE") != 1;
+			// A missing REQUEST_CODE reads as 0, which allows back navigation; only the start code
+			// hides it, while the main code allows it.
+			allowBackToHubs = incoming.getExtras().getInt(Constants.REQUEST_CODE)
+					!= Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_START;
 		}
 	}
 
@@ -106,11 +108,11 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 	private void ShowStarLayout(final ListView favouritesList, final LinearLayout starLayout) {
 		favouritesList.setVisibility(View.GONE);
 		starLayout.setVisibility(View.VISIBLE);
-		// Tapping the empty-state star opens NewFavouriteActivity with ACTION 1, the same extra
-		// the "new" menu item sends.
+		// Tapping the empty-state star opens NewFavouriteActivity with the new hub action, the
+		// same extra the "new" menu item sends.
 		starLayout.setOnClickListener(v -> {
 			Intent intent = new Intent(activity, NewFavouriteActivity.class);
-			intent.putExtra("ACTION", 1);
+			intent.putExtra(Constants.INTENT_KEY_ACTION, Constants.INTENT_KEY_ACTION_NEW_HUB);
 			startActivity(intent);
 		});
 	}
@@ -214,7 +216,7 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 				return true;
 			case R.id.action_new:
 				Intent intent = new Intent(this, NewFavouriteActivity.class);
-				intent.putExtra("ACTION", 1);
+				intent.putExtra(Constants.INTENT_KEY_ACTION, Constants.INTENT_KEY_ACTION_NEW_HUB);
 				startActivity(intent);
 				return true;
 			case R.id.action_settings:

@@ -12,6 +12,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.text.InputType;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -33,6 +34,7 @@ import org.ZALVEZA.ScrubDC.Components.StateManager;
 import org.ZALVEZA.ScrubDC.Models.HubPreferences.SavedHubPreferences;
 import org.ZALVEZA.ScrubDC.Models.NavListItem;
 import org.ZALVEZA.ScrubDC.R;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 import org.ZALVEZA.ScrubDC.View.Tab.HubTab;
@@ -69,9 +71,9 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         if (!anyAvailableAutoConnectHubs())
         {
             Intent intent = new Intent(this, FavouritesActivity.class);
-            intent.putExtra("REQUEST_CODE", 1);
+            intent.putExtra(Constants.REQUEST_CODE, Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_START);
 
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_START);
         }
 
         NotificationManager.start();
@@ -108,7 +110,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 1)
+        if (requestCode == Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_START)
         {
             if (resultCode == RESULT_CANCELED)
             {
@@ -126,7 +128,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
                 AddHub(addQuickConnectHub(data));
             }
         }
-        else if (requestCode == 2)
+        else if (requestCode == Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_MAIN)
         {
             if (resultCode == RESULT_OK)
             {
@@ -134,7 +136,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
 
                 for (Tab t : Tabs)
                 {
-                    if (t.getTabType() == 1)
+                    if (t.getTabType() == Tab.TAB_HUB)
                     {
                         HubTab h = (HubTab)t;
                         if (h.getHubId() == HubID)
@@ -260,17 +262,17 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         savedHubsItem.setOnClickListener(view ->
         {
             Intent intent = new Intent(HubsActivity.this, FavouritesActivity.class);
-            intent.putExtra("REQUEST_CODE", 2);
+            intent.putExtra(Constants.REQUEST_CODE, Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_MAIN);
 
-            startActivityForResult(intent, 2);
-            drawerLayout.closeDrawer(3);
+            startActivityForResult(intent, Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_MAIN);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         });
 
         View settingsItem = leftDrawer.findViewById(R.id.settings_menu_item);
         settingsItem.setOnClickListener(view ->
         {
             startActivity(new Intent(HubsActivity.this, SettingsActivity.class));
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         });
     }
 
@@ -325,8 +327,8 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
     public void closeAllDrawers()
     {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.closeDrawer(5);
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -452,7 +454,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
     {
         tab.closeTab();
 
-        if (tab.getTabType() == 1)
+        if (tab.getTabType() == Tab.TAB_HUB)
         {
             HubTab h = (HubTab) tab;
             ArrayList<PrivateMessageTab> pms = h.getPrivateMessages();
@@ -484,9 +486,9 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         else
         {
             Intent intent = new Intent(this, FavouritesActivity.class);
-            intent.putExtra("REQUEST_CODE", 1);
+            intent.putExtra(Constants.REQUEST_CODE, Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_START);
 
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Constants.INTENT_FAVOURITE_ACTIVITY_REQUEST_START);
         }
     }
 
@@ -525,7 +527,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
                 return true;
 
             case R.id.action_show_users:
-                drawerLayout.openDrawer(5);
+                drawerLayout.openDrawer(Gravity.RIGHT);
                 return true;
         }
 
@@ -605,14 +607,14 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
     public void showCloseDialog()
     {
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.isDrawerOpen(3))
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT))
         {
-            drawerLayout.closeDrawer(3);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             return;
         }
-        else if (drawerLayout.isDrawerOpen(5))
+        else if (drawerLayout.isDrawerOpen(Gravity.RIGHT))
         {
-            drawerLayout.closeDrawer(5);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
             return;
         }
 
@@ -638,7 +640,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
 
         for (Tab t : Tabs)
         {
-            if (t.getTabType() == 1)
+            if (t.getTabType() == Tab.TAB_HUB)
             {
                 HubTab g = (HubTab)t;
                 if (g.getHubId() == HubId)

@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import org.ZALVEZA.ScrubDC.Activity.Skeleton.BasePreferencesActivity;
 import org.ZALVEZA.ScrubDC.Models.HubPreferences.SavedHubPreferences;
 import org.ZALVEZA.ScrubDC.R;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 
@@ -86,17 +87,16 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
     {
         SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Any ACTION other than 1 or 2 leaves the keys untouched and HubId at -1.
-        final int action = getIntent().getExtras().getInt("ACTION");
+        // Any ACTION other than new or edit leaves the keys untouched and HubId at -1.
+        final int action = getIntent().getExtras().getInt(Constants.INTENT_KEY_ACTION);
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        // 1 = new hub, 2 = edit existing hub
-        if(action == 1) {
+        if(action == Constants.INTENT_KEY_ACTION_NEW_HUB) {
             isForNewHub = true;
             setPreferencesForNewHub(editor);
         }
-        else if(action == 2) {
+        else if(action == Constants.INTENT_KEY_ACTION_EDIT_HUB) {
             HubId = getIntent().getExtras().getInt("HUB_ID");
             setPreferencesForHubEdit(editor);
         }

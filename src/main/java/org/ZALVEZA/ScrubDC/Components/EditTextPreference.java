@@ -2,6 +2,7 @@ package org.ZALVEZA.ScrubDC.Components;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputType;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -22,9 +23,9 @@ public class EditTextPreference extends android.preference.EditTextPreference
 
         try
         {
-            // Index 0 is the first attribute of R.styleable.EditTextPreference; -1 means no
-            // filter, 0 and 1 pick a filter array, other values leave the field unfiltered.
-            filterId = a.getInteger(0, -1);
+            // -1 means no filter, 0 and 1 pick a filter array, other values leave the field
+            // unfiltered.
+            filterId = a.getInteger(R.styleable.EditTextPreference_inputFilter, -1);
         }
         finally
         {
@@ -53,9 +54,9 @@ public class EditTextPreference extends android.preference.EditTextPreference
     @Override
     public CharSequence getSummary()
     {
-        // 0x00000080 is the password variation bit of InputType; when set the summary is one
-        // asterisk per character, so "abc" shows as "***".
-        if ((getEditText().getInputType() & 0x00000080) == 0x00000080)
+        // For a password field the summary is one asterisk per character, so "abc" shows as "***".
+        if ((getEditText().getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                == InputType.TYPE_TEXT_VARIATION_PASSWORD)
         {
             String printedPasswordChars = "";
             // getText() may be null before a value is stored, which this loop does not guard.

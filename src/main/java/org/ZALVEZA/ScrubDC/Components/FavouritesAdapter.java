@@ -18,6 +18,7 @@ import org.ZALVEZA.ScrubDC.Activity.Preferences.NewFavouriteActivity;
 import org.ZALVEZA.ScrubDC.Models.FavouriteHub;
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Service.CoreService;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 
@@ -99,9 +100,9 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
 		if (fbo.action == FavouritesButtonObject.ACTION_EDIT)
 		{
 			Intent intent = new Intent(activity, NewFavouriteActivity.class);
-			// ACTION 2 tells NewFavouriteActivity to edit the hub given by HUB_ID.
-			intent.putExtra("ACTION", 2);
-			intent.putExtra("HUB_ID", fbo.id);
+			// The edit action tells NewFavouriteActivity to edit the hub given by HUB_ID.
+			intent.putExtra(Constants.INTENT_KEY_ACTION, Constants.INTENT_KEY_ACTION_EDIT_HUB);
+			intent.putExtra(Constants.INTENT_KEY_HUB_ID, fbo.id);
 			activity.startActivity(intent);
 		}
 		else if (fbo.action == FavouritesButtonObject.ACTION_DELETE)

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 
 import org.ZALVEZA.ScrubDC.Models.User;
 import org.ZALVEZA.ScrubDC.R;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.NaturalOrderComparator;
 
 /**
@@ -26,8 +26,8 @@ public class UserListAdapter extends ArrayAdapter<User>
     private final Context context;
     private ArrayList<User> users;
     /**
-     * Sort mode: 1 is username ascending, 2 username descending, 3 share size ascending, 4 share
-     * size descending. Any other value sorts and draws as mode 4 or 2.
+     * Sort mode, one of the Constants.SORT_TYPE_ values. Any other value sorts and draws as share
+     * size or username descending.
      */
     private int sortType;
     private ImageView usernameLayoutArrow;
@@ -51,7 +51,7 @@ public class UserListAdapter extends ArrayAdapter<User>
         super(c, i);
         this.context = c;
         this.users = new ArrayList<>();
-        this.sortType = 1;
+        this.sortType = Constants.SORT_TYPE_USER_ASC;
 
         this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View chatViewUsernameLayout = chatView.findViewById(R.id.username_sort_layout);
@@ -72,13 +72,13 @@ public class UserListAdapter extends ArrayAdapter<User>
      */
     public void onUsernameSortTapped()
     {
-        if(this.sortType == 1)
+        if(this.sortType == Constants.SORT_TYPE_USER_ASC)
         {
-            this.sortType = 2;
+            this.sortType = Constants.SORT_TYPE_USER_DESC;
         }
         else
         {
-            this.sortType = 1;
+            this.sortType = Constants.SORT_TYPE_USER_ASC;
         }
         this.redrawSortArrows();
         this.sortUsers();
@@ -86,18 +86,18 @@ public class UserListAdapter extends ArrayAdapter<User>
     }
 
     /**
-     * Tapping the share size header flips between modes 3 and 4, and switches to 3 from either
-     * username mode.
+     * Tapping the share size header flips between ascending and descending, and switches to
+     * ascending from either username mode.
      */
     public void onSharesizeSortTapped()
     {
-        if(this.sortType == 3)
+        if(this.sortType == Constants.SORT_TYPE_SHARE_ASC)
         {
-            this.sortType = 4;
+            this.sortType = Constants.SORT_TYPE_SHARE_DESC;
         }
         else
         {
-            this.sortType = 3;
+            this.sortType = Constants.SORT_TYPE_SHARE_ASC;
         }
         this.redrawSortArrows();
         this.sortUsers();
@@ -105,24 +105,24 @@ public class UserListAdapter extends ArrayAdapter<User>
     }
 
     /**
-     * Only the arrow of the active column is shown. Every value besides 1, 3 and 4 draws the
-     * username "up" arrow.
+     * Only the arrow of the active column is shown. Every value besides username ascending and
+     * the two share size modes draws the username "up" arrow.
      */
     public void redrawSortArrows()
     {
-        if(this.sortType == 3)
+        if(this.sortType == Constants.SORT_TYPE_SHARE_ASC)
         {
             this.sharesizeLayoutArrow.setVisibility(View.VISIBLE);
             this.sharesizeLayoutArrow.setImageResource(R.drawable.arrow_down);
             this.usernameLayoutArrow.setVisibility(View.GONE);
         }
-        else if(this.sortType == 4)
+        else if(this.sortType == Constants.SORT_TYPE_SHARE_DESC)
         {
             this.sharesizeLayoutArrow.setVisibility(View.VISIBLE);
             this.sharesizeLayoutArrow.setImageResource(R.drawable.arrow_up);
             this.usernameLayoutArrow.setVisibility(View.GONE);
         }
-        else if(this.sortType == 1)
+        else if(this.sortType == Constants.SORT_TYPE_USER_ASC)
         {
             this.usernameLayoutArrow.setVisibility(View.VISIBLE);
             this.usernameLayoutArrow.setImageResource(R.drawable.arrow_down);
@@ -257,18 +257,18 @@ public class UserListAdapter extends ArrayAdapter<User>
      */
     private void sortUsers()
     {
-        if(this.sortType == 1)
+        if(this.sortType == Constants.SORT_TYPE_USER_ASC)
         {
             final NaturalOrderComparator comparator = new NaturalOrderComparator();
             Collections.sort(this.users, (user1, user2) -> comparator.compare(user1.getUsername().toLowerCase(), user2.getUsername().toLowerCase()));
         }
-        else if(this.sortType == 2)
+        else if(this.sortType == Constants.SORT_TYPE_USER_DESC)
         {
             final NaturalOrderComparator comparator = new NaturalOrderComparator();
             Collections.sort(this.users, (user1, user2) -> comparator.compare(user1.getUsername().toLowerCase(), user2.getUsername().toLowerCase()));
             Collections.reverse(this.users);
         }
-        else if(this.sortType == 3)
+        else if(this.sortType == Constants.SORT_TYPE_SHARE_ASC)
         {
             // Explicit comparisons instead of subtracting the two longs, since the difference
             // could overflow int.

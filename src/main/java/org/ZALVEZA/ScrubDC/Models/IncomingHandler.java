@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import org.ZALVEZA.ScrubDC.Models.UserCommand.UserCommand;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.View.Tab.HubTab;
 
 /**
@@ -26,32 +27,32 @@ public class IncomingHandler extends Handler
     {
         switch(msg.what)
         {
-            case 8:
+            case Constants.MESSAGE_TYPE_CONNECTION_TITLE_CHANGE:
                 hub.OnTitleChange((String) msg.obj);
                 break;
-            case 9:
+            case Constants.MESSAGE_TYPE_CONNECTION_USER_UPDATE:
                 hub.OnUserUpdate((UserUpdate) msg.obj);
                 break;
-            case 5:
+            case Constants.MESSAGE_TYPE_CONNECTION_ADD_TEXT:
                 hub.OnAddText((String) msg.obj);
                 break;
-            case 7:
+            case Constants.MESSAGE_TYPE_CONNECTION_STATE_CHANGE:
                 hub.OnStateChanged((String) msg.obj);
                 break;
-            case 10:
+            case Constants.MESSAGE_TYPE_CONNECTION_OP_LIST:
                 hub.onOpList((String) msg.obj);
                 break;
-            case 11:
+            case Constants.MESSAGE_TYPE_CONNECTION_IP_LIST:
                 hub.onIpList((String) msg.obj);
                 break;
-            case 12:
+            case Constants.MESSAGE_TYPE_CONNECTION_PRIVATE_MESSAGE:
                 hub.onPrivateMessage((PrivateMessageMessage) msg.obj);
                 break;
-            // Code 6 carries no payload, so msg.obj is not read.
-            case 6:
+            // The password request carries no payload, so msg.obj is not read.
+            case Constants.MESSAGE_TYPE_CONNECTION_NEEDS_PASSWORD:
                 hub.onPasswordRequested();
                 break;
-            case 17:
+            case Constants.MESSAGE_TYPE_CONNECTION_USER_COMMAND:
                 hub.onNewUserCommand((UserCommand) msg.obj);
                 break;
             default:

@@ -2,6 +2,8 @@ package org.ZALVEZA.ScrubDC.Models;
 
 import android.view.View;
 
+import org.ZALVEZA.ScrubDC.View.Tab.Tab;
+
 /**
  * Class that manages an item that is inserted into the navigation list of ScrubDC.
  */
@@ -24,9 +26,9 @@ public class NavListItem
 
     public boolean isChildOf(int possibleParent)
     {
-        // -5 marks an item with no parent, so it is never a child of any tab, even when asked
-        // about -5 itself.
-        if(this.parentTabId != -5)
+        // TAB_NO_PARENT marks an item with no parent, so it is never a child of any tab, even when
+        // asked about TAB_NO_PARENT itself.
+        if(this.parentTabId != Tab.TAB_NO_PARENT)
         {
             return possibleParent == this.parentTabId;
         }

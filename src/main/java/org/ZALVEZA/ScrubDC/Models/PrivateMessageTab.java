@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -94,9 +95,9 @@ public class PrivateMessageTab extends tab
 		chatScroll = (CustomScroll) container.findViewById(R.id.hubchat_scroll);
 		chatInput.setOnEditorActionListener((TextView view, int actionId, KeyEvent event) -> {
             
-            // Action id 4 is EditorInfo.IME_ACTION_SEND; the send is skipped when the input is
-            // empty or the user is offline, and the event then falls through to return false.
-            if(actionId == 4)
+            // The send is skipped when the input is empty or the user is offline, and the event
+            // then falls through to return false.
+            if(actionId == EditorInfo.IME_ACTION_SEND)
             {
                 if(chatInput.getText().toString().length() > 0) {
                     if(userIsOnline) {
@@ -110,7 +111,7 @@ public class PrivateMessageTab extends tab
                 }
                 
             }
-            else if(event != null && event.getKeyCode() == 66)
+            else if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
             {
                 if(chatInput.getText().toString().length() > 0&& userIsOnline) {
                     sendMessageToHub(chatInput.getText().toString());

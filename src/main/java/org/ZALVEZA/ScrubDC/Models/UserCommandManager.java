@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.ZALVEZA.ScrubDC.Models.UserCommand.UserCommand;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 
 /*
 	Holds the user commands
@@ -30,17 +31,17 @@ public class UserCommandManager
 	{
 		// Type 255 is a delete request: it removes every stored command whose context equals its
 		// own and is never stored itself.
-		if(u.getType() == 0xFF)
+		if(u.getType() == Constants.USC_TYPE_ERASE)
 		{
-			Iterator<UserCommand> user = userCommands.iterator();
-			while(user.hasNext())
+			Iterator<UserCommand> iterator = userCommands.iterator();
+			while(iterator.hasNext())
 			{
-				UserCommand userCommand = user.next();
+				UserCommand userCommand = iterator.next();
 				// Contexts are compared with ==, so the match is by identity or primitive value,
 				// as getContext returns.
 				if(userCommand.getContext() == u.getContext())
 				{
-					user.remove();
+					iterator.remove();
 				}	
 			}
 		}
@@ -57,13 +58,13 @@ public class UserCommandManager
 	{
 		// This check also changes the list: type 0 commands are removed for good before the count
 		// is taken.
-		Iterator<UserCommand> user = userCommands.iterator();
-		while(user.hasNext())
+		Iterator<UserCommand> iterator = userCommands.iterator();
+		while(iterator.hasNext())
 		{
-			UserCommand userCommand = user.next();
-			if(userCommand.getType() == 0)
+			UserCommand userCommand = iterator.next();
+			if(userCommand.getType() == Constants.USC_TYPE_SEPARATOR)
 			{
-				user.remove();
+				iterator.remove();
 			}
 		}
 		if(userCommands.size() > 0)

@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import org.ZALVEZA.ScrubDC.Activity.Skeleton.SaveablePreferencesActivity;
 import org.ZALVEZA.ScrubDC.Models.HubPreferences.SavedHubPreferences;
 import org.ZALVEZA.ScrubDC.R;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 
@@ -33,7 +34,8 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         // already entered into the shared keys; it only takes the edited hub's id again.
         if (savedInstanceState == null) {
             this.setPreferenceValues();
-        } else if (getIntent().getExtras().getInt("ACTION") == 2) {
+        } else if (getIntent().getExtras().getInt(Constants.INTENT_KEY_ACTION)
+                == Constants.INTENT_KEY_ACTION_EDIT_HUB) {
             newHubId = getIntent().getExtras().getInt("HUB_ID");
         }
 
@@ -79,14 +81,14 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        // ACTION 1 resets the keys and ACTION 2 loads a stored hub. Any other value writes nothing
-        // and leaves newHubId at -1.
-        int action = getIntent().getExtras().getInt("ACTION");
-        if (action == 1)
+        // The new hub action resets the keys and the edit action loads a stored hub. Any other
+        // value writes nothing and leaves newHubId at -1.
+        int action = getIntent().getExtras().getInt(Constants.INTENT_KEY_ACTION);
+        if (action == Constants.INTENT_KEY_ACTION_NEW_HUB)
         {
             setPreferencesForNewHub(editor);
 
-        }else if(action==2)
+        }else if(action == Constants.INTENT_KEY_ACTION_EDIT_HUB)
         {
             //Hub ID is only set when editing
             newHubId = getIntent().getExtras().getInt("HUB_ID");

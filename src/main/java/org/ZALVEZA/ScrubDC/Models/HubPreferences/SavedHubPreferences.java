@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 
@@ -45,7 +46,7 @@ public class SavedHubPreferences implements HubPreferences, UserIgnoreHandler {
 
         // Defaults to 411; a numeric suffix after the first colon overrides it, and an unparsable
         // suffix leaves 411.
-        port = 411;
+        port = Constants.DEFAULT_PORT;
         if (hubAddress.contains(":")) {
             String tempPort = hubAddress.substring(hubAddress.indexOf(":") + 1);
             try {

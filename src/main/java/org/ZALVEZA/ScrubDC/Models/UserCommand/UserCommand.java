@@ -2,6 +2,7 @@ package org.ZALVEZA.ScrubDC.Models.UserCommand;
 
 import java.util.ArrayList;
 
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.Util;
 
 /*
@@ -13,10 +14,6 @@ import org.ZALVEZA.ScrubDC.Utils.Util;
 @SuppressWarnings("ALL")
 public class UserCommand {
 
-	/**
-	 * Type value 255, which isTypeErase checks for.
-	 */
-	private static final int SEPARATOR_MENU = 255;
     /**
      * Built lazily on first use and shared by all instances.
      */
@@ -56,16 +53,16 @@ public class UserCommand {
     }
 
 	public boolean isTypeSeparator() {
-		return type == 0;
+		return type == Constants.USC_TYPE_SEPARATOR;
 	}
 	public boolean isTypeRaw() {
-		return type == 1;
+		return type == Constants.USC_TYPE_RAW;
 	}
 	public boolean isTypeRawNickLimited() {
-		return type == 2;
+		return type == Constants.USC_TYPE_RAW_NICK_LIMITED;
 	}
 	public boolean isTypeErase() {
-		return type == SEPARATOR_MENU;
+		return type == Constants.USC_TYPE_ERASE;
 	}
 
 	private void checkIfTypeIsValid() {
@@ -91,10 +88,10 @@ public class UserCommand {
     public static ArrayList<Integer> getValidTypes() {
         if (validTypes == null) {
             validTypes = new ArrayList<>();
-            validTypes.add(0);
-            validTypes.add(1);
-            validTypes.add(2);
-            validTypes.add(SEPARATOR_MENU);
+            validTypes.add(Constants.USC_TYPE_SEPARATOR);
+            validTypes.add(Constants.USC_TYPE_RAW);
+            validTypes.add(Constants.USC_TYPE_RAW_NICK_LIMITED);
+            validTypes.add(Constants.USC_TYPE_ERASE);
         }
         return validTypes;
     }
@@ -150,10 +147,10 @@ public class UserCommand {
 			isHubContext = true;
 			return;
 		}
-		isFileListContext = (0x8 & context) > 0;
-		isSearchContext = (0x4 & context) > 0;
-		isUserContext = (0x2 & context) > 0;
-		isHubContext = (0x1 & context) > 0;
+		isFileListContext = (Constants.USC_CONTEXT_FILE_LIST & context) > 0;
+		isSearchContext = (Constants.USC_CONTEXT_SEARCH & context) > 0;
+		isUserContext = (Constants.USC_CONTEXT_USER & context) > 0;
+		isHubContext = (Constants.USC_CONTEXT_HUB & context) > 0;
 	}
 
     public String getMessage() {
@@ -171,7 +168,7 @@ public class UserCommand {
 		logString += "| context: " + context;
 
 		// Types 0 and 255 carry no title or command, so only the type and context are logged.
-		if (type != 0 && type != 255) {
+		if (type != Constants.USC_TYPE_SEPARATOR && type != Constants.USC_TYPE_ERASE) {
 			logString += " | Name: " + message;
 			logString += " | Command: " + command;
 		}

@@ -49,6 +49,7 @@ import org.ZALVEZA.ScrubDC.Models.UserCommand.UserCommand;
 import org.ZALVEZA.ScrubDC.Models.UserUpdate;
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Service.CoreService;
+import org.ZALVEZA.ScrubDC.Utils.Constants;
 import org.ZALVEZA.ScrubDC.Utils.CustomMovementMethod;
 import org.ZALVEZA.ScrubDC.Utils.FavouritesDatabase;
 import org.ZALVEZA.ScrubDC.Utils.Util;
@@ -81,7 +82,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     private UserCommandManager userCommandManager;
 
     public HubTab(int HubId, TabHost mTabHost) {
-        super(1, -5, "", mTabHost);
+        super(TAB_HUB, TAB_NO_PARENT, "", mTabHost);
         this.HubId = HubId;
         imageRed = true;
         privateMessages = new HashMap<>();
@@ -225,7 +226,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
                 // service using a Messenger, so here we get a client-side
                 // representation of that from the raw IBinder object.
                 mService = new Messenger(service);
-                sendMessageToCore(getMessage(1, mMessenger));
+                sendMessageToCore(getMessage(Constants.MESSAGE_TYPE_HUB_REGISTER_HANDLER, mMessenger));
                 startConnection();
             }
 
@@ -278,11 +279,11 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     }
 
     private void sendDeregisterToCore(){
-        sendMessageToCore(getMessage(2));
+        sendMessageToCore(getMessage(Constants.MESSAGE_TYPE_HUB_DEREGISTER_HANDLER));
     }
 
     public void reconnect(){
-        sendMessageToCore(getMessage(14, createHubSettings()));
+        sendMessageToCore(getMessage(Constants.MESSAGE_TYPE_HUB_RECONNECT, createHubSettings()));
     }
 
     private void addReceiver(){
@@ -414,7 +415,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
 
     private void sendRawMessage(String message){
         if(message!=null && message.length() > 0){
-            Message Msg = getMessage(18, message);
+            Message Msg = getMessage(Constants.MESSAGE_TYPE_HUB_SEND_RAW_MESSAGE, message);
             (new sendMessageOnAnotherThread(Msg, mService)).start();
         }
     }
@@ -422,7 +423,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     private boolean sendTextString(){
         boolean handled = false;
         if(hubInput.getText().toString().length() > 0 && !imageRed){
-            Message Msg = getMessage(4, hubInput.getText().toString());
+            Message Msg = getMessage(Constants.MESSAGE_TYPE_HUB_SEND_MESSAGE, hubInput.getText().toString());
             (new sendMessageOnAnotherThread(Msg, mService)).start();
             hubInput.setText("");
             handled = true;
@@ -460,7 +461,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     }
 
     public void startConnection(){
-        sendMessageToCore(getMessage(3, createHubSettings()));
+        sendMessageToCore(getMessage(Constants.MESSAGE_TYPE_HUB_START_CONNECTION, createHubSettings()));
     }
 
     private void generateDetails(){
@@ -573,8 +574,8 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     }
 
     public void OnUserUpdate(UserUpdate update){
-        if(update.getType() == 3){
-            //3 removes a user
+        if(update.getType() == UserUpdate.USER_DISCONNECTED){
+            //Removes a user
             String targetUser = update.getInfoString();
             boolean didRemove = userList.removeUser(targetUser);
 
@@ -588,8 +589,8 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
                 PM.setUserIconGrey(false, false);
             }
         }
-        else if(update.getType() == 1){
-            //1 adds or updates a user
+        else if(update.getType() == UserUpdate.USER_CONNECTED){
+            //Adds or updates a user
             User newUser = parseMyInfo(update.getInfoString());
             boolean isNewUser = userList.addUser(newUser);
 
@@ -686,7 +687,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
 
     @Override
     public void onSendPrivateMessage(String Recipient, String Message){
-        Message Msg = getMessage(16, new PrivateMessageMessage(Recipient, Message));
+        Message Msg = getMessage(Constants.MESSAGE_TYPE_HUB_SEND_PRIVATE_MESSAGE, new PrivateMessageMessage(Recipient, Message));
         (new sendMessageOnAnotherThread(Msg, mService)).start();
     }
 
@@ -719,11 +720,11 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     }
 
     public void Disconnect(){
-        sendMessageToCore(getMessage(13));
+        sendMessageToCore(getMessage(Constants.MESSAGE_TYPE_HUB_STOP_CONNECTION));
     }
 
     @Override
     public void onSubmitPassword(String password){
-        sendMessageToCore(getMessage(15, password));
+        sendMessageToCore(getMessage(Constants.MESSAGE_TYPE_HUB_SUBMIT_PASSWORD, password));
     }
 }

@@ -143,8 +143,8 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 		updateActionBar();
 
 		final Cursor c = new FavouritesDatabase(this).getSmallList();
-		final ListView favouritesList = (ListView) findViewById(R.id.FavouritesList);
-		LinearLayout starLayout = (LinearLayout) findViewById(R.id.starHolder);
+		final ListView favouritesList = findViewById(R.id.FavouritesList);
+		LinearLayout starLayout = findViewById(R.id.starHolder);
 
 		// A cursor already after its last row holds no favourites, so the star prompt replaces the
 		// list.
@@ -157,7 +157,7 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 		// Safe to close here because every row has already been copied into FavouriteHub objects.
 		c.close();
 
-		final EditText quickConnectEditText = (EditText) findViewById(R.id.quick_connect_text);
+		final EditText quickConnectEditText = findViewById(R.id.quick_connect_text);
 		quickConnectEditText.setOnEditorActionListener((v, actionId, event) -> {
 			boolean handled = false;
 			// Handles both the keyboard's Send action and a hardware Enter key; event is null for
@@ -172,7 +172,7 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 			return handled;
 		});
 
-		final Button quickConnectButton = (Button) findViewById(R.id.quick_connect_button);
+		final Button quickConnectButton = findViewById(R.id.quick_connect_button);
 		quickConnectButton.setOnClickListener(v -> onQuickConnectPressed(quickConnectEditText));
 
 		receiver = new FavouritesReceiver(this);

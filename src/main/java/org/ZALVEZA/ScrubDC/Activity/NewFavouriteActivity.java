@@ -63,7 +63,7 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
     private void setupShareSizeListeners()
     {
         final ListPreference mListPref = (ListPreference) findPreference("pref_share_type");
-        final Preference textPref = (Preference) findPreference("pref_total_share");
+        final Preference textPref = findPreference("pref_total_share");
 
         // The stored share type is a string; only value 2 enables the total share field. This sets
         // the starting state, and the listener below keeps it in step with later choices.

@@ -96,7 +96,7 @@ public class SettingsActivity extends BasePreferencesActivity {
 
     private void setupFakeShareCategory() {
         CheckBoxPreference enableFakeShare = (CheckBoxPreference) findPreference("general_fake_share");
-        Preference shareSize = (Preference) findPreference("general_fake_share_size");
+        Preference shareSize = findPreference("general_fake_share_size");
 
         // Sets the starting enabled state from the checkbox; the listener added below keeps it in
         // step afterwards.
@@ -107,7 +107,7 @@ public class SettingsActivity extends BasePreferencesActivity {
 
     private void setupTimestampFormatCategory() {
         CheckBoxPreference enableTimestamp = (CheckBoxPreference) findPreference("general_show_timestamp");
-        Preference timestampFormat = (Preference) findPreference("general_timestamp_format");
+        Preference timestampFormat = findPreference("general_timestamp_format");
 
         timestampFormat.setEnabled(enableTimestamp.isChecked());
 

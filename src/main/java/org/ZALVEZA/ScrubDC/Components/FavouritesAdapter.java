@@ -68,25 +68,25 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
 		}
 
 		FavouriteHub fave = favourites.get(position);
-		TextView faveName = (TextView) convertView.findViewById(R.id.Name);
+		TextView faveName = convertView.findViewById(R.id.Name);
 		faveName.setText(fave.getName());
 
-		CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.CheckBox);
+		CheckBox checkBox = convertView.findViewById(R.id.CheckBox);
 		// A recycled row's old listener goes first, so setting the box toggles no other hub.
 		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(fave.getAutoConnect());
 		checkBox.setTag(new FavouritesButtonObject(FavouritesButtonObject.ACTION_CHECKBOX, fave.getID(), position));
 		checkBox.setOnCheckedChangeListener(this);
 
-		Button edit = (Button) convertView.findViewById(R.id.Edit);
+		Button edit = convertView.findViewById(R.id.Edit);
 		edit.setTag(new FavouritesButtonObject(FavouritesButtonObject.ACTION_EDIT, fave.getID(), position));
 		edit.setOnClickListener(this);
 
-		Button connect = (Button) convertView.findViewById(R.id.Connect);
+		Button connect = convertView.findViewById(R.id.Connect);
 		connect.setTag(new FavouritesButtonObject(FavouritesButtonObject.ACTION_CONNECT, fave.getID(), position));
 		connect.setOnClickListener(this);
 
-		Button delete = (Button) convertView.findViewById(R.id.Delete);
+		Button delete = convertView.findViewById(R.id.Delete);
 		delete.setTag(new FavouritesButtonObject(FavouritesButtonObject.ACTION_DELETE, fave.getID(), position));
 		delete.setOnClickListener(this);
 

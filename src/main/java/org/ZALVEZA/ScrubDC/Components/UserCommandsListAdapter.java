@@ -65,7 +65,7 @@ public class UserCommandsListAdapter extends BaseAdapter
             {
                 // Create the back entry
                 View thisView = inflater.inflate(R.layout.user_command_entry_layout, parent, false);
-                TextView message = (TextView) thisView.findViewById(R.id.command_message);
+                TextView message = thisView.findViewById(R.id.command_message);
                 View indicator = thisView.findViewById(R.id.left_indicator);
                 message.setText(Util.getString(R.string.user_commands_back));
                 indicator.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class UserCommandsListAdapter extends BaseAdapter
         else
         {
             View thisView = inflater.inflate(R.layout.user_command_entry_layout, parent, false);
-            TextView message = (TextView) thisView.findViewById(R.id.command_message);
+            TextView message = thisView.findViewById(R.id.command_message);
             View indicator = thisView.findViewById(R.id.right_indicator);
             UserCommandGenericText element = (UserCommandGenericText) targetElement;
             if (element.isTypeMenu())

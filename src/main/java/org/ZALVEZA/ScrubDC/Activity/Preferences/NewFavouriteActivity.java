@@ -194,7 +194,7 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         // Share size is val1 times 1024 to the power val2: "5|2" gives 5 × 1048576 = 5242880.
         long factor = (long) Math.pow(1024, val2);
 
-        preferences.setShareSize(factor * (long) val1);
+        preferences.setShareSize(factor * val1);
 
         preferences.setJoins(sharedPref.getBoolean("pref_joins", false));
         preferences.setParts(sharedPref.getBoolean("pref_parts", false));

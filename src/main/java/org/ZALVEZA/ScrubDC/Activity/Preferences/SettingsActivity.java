@@ -163,7 +163,7 @@ public class SettingsActivity extends SaveableSharedPreferencesActivity {
         LayoutInflater inflater = getLayoutInflater();
 
         View view = inflater.inflate(R.layout.info_pane_layout, null);
-        TextView tv = (TextView) view.findViewById(R.id.info_text_pane);
+        TextView tv = view.findViewById(R.id.info_text_pane);
 
         String str = getString(R.string.info_pane_text);
 

@@ -117,12 +117,12 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         AlertDialog.Builder builder = new AlertDialog.Builder(Util.getActivity());
         View dialogView = Util.getActivity().getLayoutInflater().inflate(R.layout.user_commands_popup_layout, null);
         //Set all of our elements
-        ListView commandList = (ListView) dialogView.findViewById(R.id.user_commands_list);
+        ListView commandList = dialogView.findViewById(R.id.user_commands_list);
         final UserCommandsListAdapter adapter = new UserCommandsListAdapter(
                 userCommandManager.getHubUserCommands(),
                 (LayoutInflater) Util.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         commandList.setAdapter(adapter);
-        Button closeButton = (Button) dialogView.findViewById(R.id.user_commands_close_button);
+        Button closeButton = dialogView.findViewById(R.id.user_commands_close_button);
         //Assign the view
         builder.setView(dialogView);
         //Create the dialog
@@ -173,15 +173,15 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         AlertDialog.Builder builder = new AlertDialog.Builder(Util.getActivity());
         LayoutInflater inflater = Util.getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.user_command_extra_input_layout, null);
-        LinearLayout context = (LinearLayout) dialogView.findViewById(R.id.user_commands_container);
-        TextView titleView = (TextView) dialogView.findViewById(R.id.user_commands_title);
+        LinearLayout context = dialogView.findViewById(R.id.user_commands_container);
+        TextView titleView = dialogView.findViewById(R.id.user_commands_title);
         titleView.setText(title);
         final ArrayList<EditText> list = new ArrayList<>();
         for(String str : matches){
             String subInput = str.substring(str.indexOf(':')+1, str.length()-1);
             View view = inflater.inflate(R.layout.user_command_extra_input_text_input, null);
-            TextView sectionTitleView = (TextView) view.findViewById(R.id.user_command_extra_input_title);
-            EditText input = (EditText) view.findViewById(R.id.user_command_extra_input_input);
+            TextView sectionTitleView = view.findViewById(R.id.user_command_extra_input_title);
+            EditText input = view.findViewById(R.id.user_command_extra_input_input);
             list.add(input);
             sectionTitleView.setText(subInput);
             context.addView(view);
@@ -363,7 +363,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         UserView = inflater.inflate(R.layout.users_navigation_drawer_layout, null);
 
         ListView userListView;
-        userListView = (ListView) UserView.findViewById(R.id.userlist_listLayout);
+        userListView = UserView.findViewById(R.id.userlist_listLayout);
         userList = new UserListAdapter(Util.getActivity(), R.layout.user_layout, UserView);
         userListView.setAdapter(userList);
         userListView.setOnItemClickListener((adapterView, view, i, l) -> {
@@ -385,11 +385,11 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         });
 
         //Set all of our elements
-        hubChat = (ChatView) chatView.findViewById(R.id.hubchat_text);
+        hubChat = chatView.findViewById(R.id.hubchat_text);
         hubChat.setMovementMethod(new CustomMovementMethod());
-        hubScroll = (CustomScroll) chatView.findViewById(R.id.hubchat_scroll);
+        hubScroll = chatView.findViewById(R.id.hubchat_scroll);
         hubScroll.setLineHeight(hubChat.getLineHeight());
-        hubInput = (EditText) chatView.findViewById(R.id.hubchat_entry);
+        hubInput = chatView.findViewById(R.id.hubchat_entry);
         hubInput.setOnEditorActionListener((textView, actionID, keyEvent) -> {
             //return true if you consumed the event
             boolean handled = false;
@@ -403,7 +403,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
             return handled;
         });
 
-        ImageButton inputButton = (ImageButton) chatView.findViewById(R.id.hubchat_button);
+        ImageButton inputButton = chatView.findViewById(R.id.hubchat_button);
         inputButton.setOnClickListener(view -> {
             sendTextString();
         });

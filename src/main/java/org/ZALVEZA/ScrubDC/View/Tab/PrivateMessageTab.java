@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.ZALVEZA.ScrubDC.R;
 import org.ZALVEZA.ScrubDC.Utils.CustomMovementMethod;
@@ -64,11 +63,11 @@ public class PrivateMessageTab extends BaseContentTab {
         LayoutInflater inflater = (LayoutInflater) Util.getActivity().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View view = inflater.inflate(R.layout.chat_layout, null);
 
-        chatView = (ChatView) view.findViewById(R.id.hubchat_text);
+        chatView = view.findViewById(R.id.hubchat_text);
         chatView.setMovementMethod(new CustomMovementMethod());
 
-        chatInput = (EditText) view.findViewById(R.id.hubchat_entry);
-        chatScroll = (CustomScroll) view.findViewById(R.id.hubchat_scroll);
+        chatInput = view.findViewById(R.id.hubchat_entry);
+        chatScroll = view.findViewById(R.id.hubchat_scroll);
 
         // IME send is consumed only when a message actually goes out. A hardware Enter is always
         // consumed, so it never inserts a newline even when nothing is sent.
@@ -96,7 +95,7 @@ public class PrivateMessageTab extends BaseContentTab {
             return consumed;
         });
 
-        ImageButton button = (ImageButton) view.findViewById(R.id.hubchat_button);
+        ImageButton button = view.findViewById(R.id.hubchat_button);
         // Unlike the editor path, the button does not request focus again after sending.
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

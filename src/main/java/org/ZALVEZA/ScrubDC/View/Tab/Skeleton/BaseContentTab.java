@@ -51,10 +51,10 @@ public class BaseContentTab extends Tab {
         // inflate custom tab layout
         View indicator = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tab_indicator, null);
         indicatorTextContainer = indicator.findViewById(R.id.indicator_text_container);
-        indicatorExtra = (ImageView) indicator.findViewById(R.id.indicator_menu_drop_down);
-        indicatorText = ((TextView) indicator.findViewById(R.id.tabText));
+        indicatorExtra = indicator.findViewById(R.id.indicator_menu_drop_down);
+        indicatorText = indicator.findViewById(R.id.tabText);
         indicatorText.setText(getTitle());
-        indicatorIcon = (ImageView) indicator.findViewById(R.id.tabCube);
+        indicatorIcon = indicator.findViewById(R.id.tabCube);
 
         return indicator;
     }

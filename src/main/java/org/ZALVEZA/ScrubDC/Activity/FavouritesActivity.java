@@ -220,8 +220,7 @@ public class FavouritesActivity extends BaseAppCompatActivity implements Favouri
 				startActivity(intent);
 				return true;
 			case R.id.action_settings:
-				Intent i = new Intent(this, SettingsActivity.class);
-				startActivity(i);
+				startActivity(new Intent(this, SettingsActivity.class));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

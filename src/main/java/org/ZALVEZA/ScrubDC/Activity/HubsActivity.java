@@ -219,10 +219,8 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         });
     }
 
-    private void setupNavigationDrawer(DrawerLayout _drawerLayout)
+    private void setupNavigationDrawer(DrawerLayout drawerLayout)
     {
-        final DrawerLayout drawerLayout = _drawerLayout;
-
         mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, myToolbar, R.string.drawer_open, R.string.drawer_close)
         {
             public void onDrawerClosed(View view)
@@ -623,8 +621,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         builder.setPositiveButton(R.string.hubs_activity_quit, (dialog, id) -> finish());
         builder.setNegativeButton(R.string.new_favourite_cancel, null);
 
-        AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     @Override

@@ -145,8 +145,7 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
 		builder.setMessage(R.string.favourites_activity_delete_message);
 		builder.setPositiveButton(R.string.favourites_activity_delete, (dialog, which) ->
 		{
-            FavouritesDatabase db = new FavouritesDatabase(activity);
-            db.deleteHub(faveId);
+            new FavouritesDatabase(activity).deleteHub(faveId);
             // Removes by position, so the list order must still match the one used when the dialog
             // opened.
             favourites.remove(favePosition);
@@ -154,8 +153,7 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
             // empty list.
             if (favourites.isEmpty())
             {
-                Intent intent = new Intent("HUBS_UPDATE");
-                activity.sendBroadcast(intent);
+                activity.sendBroadcast(new Intent(Constants.INTENT_HUBS_UPDATE));
             }
             else
                 notifyDataSetChanged();
@@ -170,8 +168,7 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
 		FavouritesButtonObject fbo = (FavouritesButtonObject) buttonView.getTag();
 		// Toggles the in-memory flag, so it only stays in step with isChecked if each change fires
 		// exactly once.
-		FavouriteHub f = favourites.get(fbo.position);
-		f.toggleAutoConnect();
+		favourites.get(fbo.position).toggleAutoConnect();
 		new FavouritesDatabase(activity).updateAutoConnect(fbo.id, isChecked);
 		if (isChecked)
 			Util.ShowToast(R.string.new_favourite_autoconnect_enabled);

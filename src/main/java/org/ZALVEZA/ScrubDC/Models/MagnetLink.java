@@ -83,10 +83,9 @@ public class MagnetLink
                     {
                         // An xl value that does not parse as a long leaves hasFS false, so the
                         // whole link is rejected.
-                        String s = p1.substring(3);
                         try
                         {
-                            fs = Long.parseLong(s);
+                            fs = Long.parseLong(p1.substring(3));
                             hasFS = true;
                         } catch (Exception e) {}
                     }

@@ -40,19 +40,17 @@ public class CoreService extends Service {
         public void handleMessage(Message msg) {
             // Every request uses the same layout: what selects the action, arg1 is the hub id, and
             // obj carries the payload whose type depends on the action.
-            int theMessage = msg.what;
             int hubId = msg.arg1;
             Object data = msg.obj;
 
-            switch (theMessage) {
+            switch (msg.what) {
                 case MESSAGE_TYPE_HUB_REGISTER_HANDLER:{
                     // Registering again under an existing id closes the old entry's connection
                     // before replacing it.
                     if (hubs.containsKey(hubId)) {
                         hubs.get(hubId).closeConnection();
                     }
-                    Messenger handler = (Messenger) data;
-                    hubs.put(hubId, new hubConstruct(hubId, handler));
+                    hubs.put(hubId, new hubConstruct(hubId, (Messenger) data));
                     break;
                 }
                 case MESSAGE_TYPE_HUB_DEREGISTER_HANDLER: {
@@ -69,8 +67,7 @@ public class CoreService extends Service {
                         hubConstruct h = hubs.get(hubId);
                         // The cast throws if obj is not HubSettings; the same holds for the String
                         // and PrivateMessageMessage casts below.
-                        HubSettings settings = (HubSettings)data;
-                        h.startConnection(settings);
+                        h.startConnection((HubSettings) data);
                     }
                     break;
                 }
@@ -98,8 +95,7 @@ public class CoreService extends Service {
                 case MESSAGE_TYPE_HUB_RECONNECT: {
                     if (hubs.containsKey(hubId)) {
                         hubConstruct h = hubs.get(hubId);
-                        HubSettings settings = (HubSettings)data;
-                        h.reconnect(settings);
+                        h.reconnect((HubSettings) data);
                     }
                     break;
                 }

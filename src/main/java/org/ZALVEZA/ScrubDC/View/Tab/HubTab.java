@@ -157,8 +157,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         dialog.show();
     }
 
-    private ArrayList<String> getAllUserCommandInputMatches(String s){
-        String command = s;
+    private ArrayList<String> getAllUserCommandInputMatches(String command){
         ArrayList<String> list = new ArrayList<>();
         Pattern pattern = Pattern.compile("%\\[line:([^\\[]*)]");
         Matcher matcher = pattern.matcher(command);
@@ -204,15 +203,13 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
             //cancel
 
         });
-        final AlertDialog dialog = builder.create();
 
         //Show the dialog.
-        dialog.show();
+        builder.create().show();
     }
 
-    private String processCommand(String s){
-        String c = s;
-        return c.replace("%[myNI]", preferences.getUsername()).replace("%[mynick]", preferences.getUsername());
+    private String processCommand(String command){
+        return command.replace("%[myNI]", preferences.getUsername()).replace("%[mynick]", preferences.getUsername());
     }
 
     private void createServiceBinding(){
@@ -362,8 +359,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         ///Create the user list view
         UserView = inflater.inflate(R.layout.users_navigation_drawer_layout, null);
 
-        ListView userListView;
-        userListView = UserView.findViewById(R.id.userlist_listLayout);
+        ListView userListView = UserView.findViewById(R.id.userlist_listLayout);
         userList = new UserListAdapter(Util.getActivity(), R.layout.user_layout, UserView);
         userListView.setAdapter(userList);
         userListView.setOnItemClickListener((adapterView, view, i, l) -> {

@@ -249,10 +249,10 @@ public class RulesTest {
         m.addUserCommand(new UserCommand(USC_TYPE_RAW, 1, "A\\B\\C\\D\\E\\F", "deep"));
         m.addUserCommand(new UserCommand(USC_TYPE_SEPARATOR, 1));
         assertTrue(m.hasHubUserCommands());
-        UserCommandSubMenu hub = m.getHubUserCommands(), admin = hub.hasMenu("Admin");
+        UserCommandSubMenu hub = m.getHubUserCommands(), admin = hub.findMenu("Admin");
         assertEquals(3, hub.getItemCount());
         assertEquals(2, admin.getItemCount());
-        assertSame(kick, admin.hasItem("Kick").getUserCommand());
+        assertSame(kick, admin.findItem("Kick").getUserCommand());
         assertTrue(hub.getItem(2).isTypeSeperator());
         assertEquals(1, m.getUserUserCommands().getItemCount());
         m.addUserCommand(new UserCommand(USC_TYPE_ERASE, USC_CONTEXT_USER));

@@ -34,7 +34,7 @@ import org.ZALVEZA.ScrubDC.Utils.Util;
 public class ConnectionThread extends Thread
 {
 	private static final int CONNECT_TIMEOUT = 15000;
-	private static final String TAG = "<ScrubDC V:1.11,M:P,H:1/0/0,S:0>";
+	private static final String CLIENT_TAG = "<ScrubDC V:1.11,M:P,H:1/0/0,S:0>";
 
 	private final Messenger messenger;
 	private final Object lock = new Object();
@@ -231,7 +231,7 @@ public class ConnectionThread extends Thread
 			report(Constants.MESSAGE_TYPE_CONNECTION_STATE_CHANGE, Constants.STATE_CONNECTED);
 			send("$Version 1,0091|");
 			send("$GetNickList|");
-			send("$MyINFO $ALL " + current.getUsername() + " " + orEmpty(current.getDescription()) + TAG
+			send("$MyINFO $ALL " + current.getUsername() + " " + orEmpty(current.getDescription()) + CLIENT_TAG
 					+ "$ $LAN(T1)" + (char) 1 + "$" + orEmpty(current.getEmail()) + "$" + current.getShareSize() + "$|");
 		}
 		else if (line.startsWith("$HubName "))

@@ -54,7 +54,7 @@ public class FavouritesAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	@Override
-	public long getItemId(int id)
+	public long getItemId(int position)
 	{
 		return 0;
 	}

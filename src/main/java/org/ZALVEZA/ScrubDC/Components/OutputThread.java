@@ -37,16 +37,16 @@ public class OutputThread extends Thread
 
 	public void run()
 	{
-		String incomingCommand;
+		String command;
 		while (work)
 		{
 			try
 			{
 				while (outputBuffer.size() > 0 && work)
 				{
-					incomingCommand = outputBuffer.get(0);
+					command = outputBuffer.get(0);
 					outputBuffer.remove(0);
-					SendCommand(incomingCommand);
+					SendCommand(command);
 				}
 				// Sleeps until interrupted or a minute passes; the interrupt lands in the catch
 				// and the loop rechecks the buffer.
@@ -56,9 +56,9 @@ public class OutputThread extends Thread
 		}
 	}
 
-	private void SendCommand(String buffer) throws Exception
+	private void SendCommand(String command) throws Exception
 	{
 		// Each message is written as UTF-8 bytes with no separator added.
-		output.write(buffer.getBytes("UTF-8"));
+		output.write(command.getBytes("UTF-8"));
 	}
 }

@@ -104,7 +104,7 @@ public class UserCommandManager
                 else
                 {
                     // We need to create the menu or enter into it
-                    UserCommandSubMenu possibleSubMenu = currentMenuLevel.hasMenu(title);
+                    UserCommandSubMenu possibleSubMenu = currentMenuLevel.findMenu(title);
                     if (possibleSubMenu != null)
                     {
                         // We can flow into the menu and continue

@@ -46,10 +46,10 @@ public class UserListAdapter extends ArrayAdapter<User>
      * null and this constructor throws. The adapter keeps its own list, so the list passed to
      * super stays empty and getCount is overridden.
      */
-    public UserListAdapter(Context c, int i, View chatView)
+    public UserListAdapter(Context context, int resource, View chatView)
     {
-        super(c, i);
-        this.context = c;
+        super(context, resource);
+        this.context = context;
         this.users = new ArrayList<>();
         this.sortType = Constants.SORT_TYPE_USER_ASC;
 
@@ -197,11 +197,11 @@ public class UserListAdapter extends ArrayAdapter<User>
     public boolean addUser(User newUser)
     {
         User targetUser = null;
-        for(User targ : this.users)
+        for(User user : this.users)
         {
-            if(targ.getUsername().equals(newUser.getUsername()))
+            if(user.getUsername().equals(newUser.getUsername()))
             {
-                targetUser = targ;
+                targetUser = user;
                 break;
             }
         }
@@ -348,7 +348,7 @@ public class UserListAdapter extends ArrayAdapter<User>
             v = convertView;
         }
 
-        ImageView userIco = v.findViewById(R.id.user_image_view);
+        ImageView userIcon = v.findViewById(R.id.user_image_view);
         TextView usernameView = v.findViewById(R.id.user_username_view);
         TextView sharesizeView = v.findViewById(R.id.user_shared_view);
         User user = this.users.get(position);
@@ -362,13 +362,13 @@ public class UserListAdapter extends ArrayAdapter<User>
         {
             if(user.isIgnored())
             {
-                userIco.setImageResource(R.drawable.user_admin_ignored);
+                userIcon.setImageResource(R.drawable.user_admin_ignored);
                 usernameView.setTextColor(this.ignoredTextColor);
                 sharesizeView.setTextColor(this.ignoredTextColor);
             }
             else
             {
-                userIco.setImageResource(R.drawable.user_admin);
+                userIcon.setImageResource(R.drawable.user_admin);
                 usernameView.setTextColor(this.opsTextColor);
                 sharesizeView.setTextColor(this.opsTextColor);
             }
@@ -377,13 +377,13 @@ public class UserListAdapter extends ArrayAdapter<User>
         {
             if(user.isIgnored())
             {
-                userIco.setImageResource(R.drawable.user_ignored);
+                userIcon.setImageResource(R.drawable.user_ignored);
                 usernameView.setTextColor(this.ignoredTextColor);
                 sharesizeView.setTextColor(this.ignoredTextColor);
             }
             else
             {
-                userIco.setImageResource(R.drawable.user);
+                userIcon.setImageResource(R.drawable.user);
                 usernameView.setTextColor(this.defaultTextColor);
                 sharesizeView.setTextColor(this.defaultTextColor);
             }

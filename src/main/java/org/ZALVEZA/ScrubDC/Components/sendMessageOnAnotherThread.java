@@ -9,19 +9,19 @@ import android.os.Messenger;
  */
 public class sendMessageOnAnotherThread extends Thread
 {
-    Message m;
-    Messenger msgr;
+    Message message;
+    Messenger messenger;
 
     public sendMessageOnAnotherThread(Message message, Messenger messenger)
     {
-        this.m = message;
-        this.msgr = messenger;
+        this.message = message;
+        this.messenger = messenger;
     }
     public void run()
     {
         try
         {
-            msgr.send(m);
+            messenger.send(message);
         } catch (Exception e)
         {
             // delivery failures are ignored

@@ -55,15 +55,15 @@ public class MagnetLink
     public static MagnetLink[] getMagnetLinksFromString(String text)
     {
         UrlQuerySanitizer uqs = new UrlQuerySanitizer();
-        ArrayList<MagnetLink> h = new ArrayList<>();
+        ArrayList<MagnetLink> links = new ArrayList<>();
         Pattern p = Pattern.compile("magnet:\\?[^ ]*");
         Matcher m = p.matcher(text);
         while(m.find())
         {
-            String ml = m.group();
+            String link = m.group();
             // Skips the 8 characters of "magnet:?".
-            String q = ml.substring(8);
-            String[] parts = q.split("&");
+            String query = link.substring(8);
+            String[] parts = query.split("&");
             if(parts.length > 2)
             {
                 String hash = "";
@@ -100,10 +100,10 @@ public class MagnetLink
                 }
                 if(hasHash && hasFN && hasFS)
                 {
-                    h.add(new MagnetLink(hash, fn, fs, ml));
+                    links.add(new MagnetLink(hash, fn, fs, link));
                 }
             }
         }
-        return h.toArray(new MagnetLink[h.size()]);
+        return links.toArray(new MagnetLink[links.size()]);
     }
 }

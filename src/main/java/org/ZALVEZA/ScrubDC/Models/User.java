@@ -100,7 +100,7 @@ public class User
      * The last argument sets the ignored flag. New users always start as non-op with the IP "?",
      * until updateIp changes it.
      */
-    public User(String username, long sharesize, String description, String tag, String email, boolean neutral)
+    public User(String username, long sharesize, String description, String tag, String email, boolean isIgnored)
     {
         this.username = username;
         this.shareSize = sharesize;
@@ -109,6 +109,6 @@ public class User
         this.isOp = false;
         this.email = email;
         this.ip = "?";
-        this.isIgnored = neutral;
+        this.isIgnored = isIgnored;
     }
 }

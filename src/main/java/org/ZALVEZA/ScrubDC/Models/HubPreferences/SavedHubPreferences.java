@@ -35,7 +35,7 @@ public class SavedHubPreferences implements HubPreferences, UserIgnoreHandler {
 
     private ArrayList<String> ignoredUsers;
 
-    private boolean showDateTimeFormat = true;
+    private boolean showTimestamp = true;
     private String dateTimeFormat = "HH:mm:ss";
 
     public SavedHubPreferences(int id, String hubName, String hubAddress) {
@@ -48,9 +48,9 @@ public class SavedHubPreferences implements HubPreferences, UserIgnoreHandler {
         // suffix leaves 411.
         port = Constants.DEFAULT_PORT;
         if (hubAddress.contains(":")) {
-            String tempPort = hubAddress.substring(hubAddress.indexOf(":") + 1);
+            String portText = hubAddress.substring(hubAddress.indexOf(":") + 1);
             try {
-                port = Integer.parseInt(tempPort);
+                port = Integer.parseInt(portText);
             } catch (Exception e) {
 
             }
@@ -75,7 +75,7 @@ public class SavedHubPreferences implements HubPreferences, UserIgnoreHandler {
             email = sharedPref.getString("general_email", "");
         }
 
-        showDateTimeFormat = sharedPref.getBoolean("general_show_timestamp", true);
+        showTimestamp = sharedPref.getBoolean("general_show_timestamp", true);
         dateTimeFormat = sharedPref.getString("general_timestamp_format", "HH:mm:ss");
     }
 
@@ -96,9 +96,9 @@ public class SavedHubPreferences implements HubPreferences, UserIgnoreHandler {
             return hubAddress;
         } else {
             if (hubAddress.contains(":")) {
-                String tempPort = hubAddress.substring(hubAddress.indexOf(":") + 1);
+                String portText = hubAddress.substring(hubAddress.indexOf(":") + 1);
                 // Removes every occurrence of ":" plus the port text, not only the trailing one.
-                return hubAddress.replace(":" + tempPort, "");
+                return hubAddress.replace(":" + portText, "");
             }
         }
         return hubAddress;
@@ -191,7 +191,7 @@ public class SavedHubPreferences implements HubPreferences, UserIgnoreHandler {
 
     @Override
     public boolean getShowTimestamp() {
-        return showDateTimeFormat;
+        return showTimestamp;
     }
 
     @Override

@@ -120,17 +120,17 @@ public class UserCommand {
 	/**
 	 * True when both commands share at least one of the four contexts.
 	 */
-	public boolean doContextsIntersect(UserCommand newUSC) {
-		if (newUSC.isWithinFileListContext() && isWithinFileListContext()) {
+	public boolean doContextsIntersect(UserCommand other) {
+		if (other.isWithinFileListContext() && isWithinFileListContext()) {
 			return true;
 		}
-		if (newUSC.isWithinSearchContext() && isWithinSearchContext()) {
+		if (other.isWithinSearchContext() && isWithinSearchContext()) {
 			return true;
 		}
-		if (newUSC.isWithinUserContext() && isWithinUserContext()) {
+		if (other.isWithinUserContext() && isWithinUserContext()) {
 			return true;
 		}
-		if (newUSC.isWithinHubContext() && isWithinHubContext()) {
+		if (other.isWithinHubContext() && isWithinHubContext()) {
 			return true;
 		}
 		return false;

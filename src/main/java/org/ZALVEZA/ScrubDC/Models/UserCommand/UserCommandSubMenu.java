@@ -24,13 +24,13 @@ public class UserCommandSubMenu extends UserCommandGenericText {
     /**
      * Returns the first child submenu whose title matches exactly, or null when none does.
      */
-    public UserCommandSubMenu hasMenu(String title) {
-        for (UserCommandGeneric ds : subItems) {
-            if (ds.isTypeMenu()) {
+    public UserCommandSubMenu findMenu(String title) {
+        for (UserCommandGeneric child : subItems) {
+            if (child.isTypeMenu()) {
                 // Cast is safe because only TYPE_MENU nodes are UserCommandSubMenu here.
-                UserCommandSubMenu mn = (UserCommandSubMenu) ds;
-                if (mn.getTitle().equals(title)) {
-                    return mn;
+                UserCommandSubMenu subMenu = (UserCommandSubMenu) child;
+                if (subMenu.getTitle().equals(title)) {
+                    return subMenu;
                 }
             }
         }
@@ -40,12 +40,12 @@ public class UserCommandSubMenu extends UserCommandGenericText {
     /**
      * Returns the first matching child item, or null; separators and submenus are skipped.
      */
-    public UserCommandItem hasItem(String title) {
-        for (UserCommandGeneric ds : subItems) {
-            if (ds.isTypeItem()) {
-                UserCommandItem mn = (UserCommandItem) ds;
-                if (mn.getTitle().equals(title)) {
-                    return mn;
+    public UserCommandItem findItem(String title) {
+        for (UserCommandGeneric child : subItems) {
+            if (child.isTypeItem()) {
+                UserCommandItem item = (UserCommandItem) child;
+                if (item.getTitle().equals(title)) {
+                    return item;
                 }
             }
         }

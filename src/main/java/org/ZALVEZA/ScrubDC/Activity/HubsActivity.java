@@ -49,13 +49,13 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
 {
     private ArrayList<Tab> Tabs;
 
-    private NavigationView usersDrawerLayout;
+    private NavigationView usersDrawer;
     private NavigationListAdapter navAdapter;
 
     TabHost tabHost;
     ActionBarDrawerToggle mDrawerToggle;
 
-    private int activeTab;
+    private int activeTabId;
 
     private Tab lastTabPressedForMenuOptions;
 
@@ -190,21 +190,21 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         tabHost.setup();
         tabHost.setOnTabChangedListener(tabTag ->
         {
-            activeTab = Integer.parseInt(tabTag);
+            activeTabId = Integer.parseInt(tabTag);
             for (Tab t : Tabs)
             {
-                if (t.getTabId() == activeTab)
+                if (t.getTabId() == activeTabId)
                 {
                     t.setCurrentTab(true);
 
-                    usersDrawerLayout.removeAllViews();
-                    if (t.attachToDrawer(usersDrawerLayout) == false)
+                    usersDrawer.removeAllViews();
+                    if (t.attachToDrawer(usersDrawer) == false)
                     {
-                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, usersDrawerLayout);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, usersDrawer);
                     }
                     else
                     {
-                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, usersDrawerLayout);
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, usersDrawer);
                     }
 
                     updateTitleText();
@@ -249,12 +249,12 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         }
 
         // Navigation drawer listview.
-        ListView LV = leftDrawer.findViewById(R.id.navigation_listLayout);
-        LV.setAdapter(navAdapter);
+        ListView navigationList = leftDrawer.findViewById(R.id.navigation_listLayout);
+        navigationList.setAdapter(navAdapter);
 
         // Drawer for showing user list.
-        usersDrawerLayout = findViewById(R.id.right_drawer);
-        usersDrawerLayout.removeAllViews();
+        usersDrawer = findViewById(R.id.right_drawer);
+        usersDrawer.removeAllViews();
 
         View savedHubsItem = leftDrawer.findViewById(R.id.saved_hubs_menu_item);
         savedHubsItem.setOnClickListener(view ->
@@ -369,10 +369,10 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
 
         if (t != null)
         {
-            ActionBar AB = this.getSupportActionBar();
-            if (AB != null)
+            ActionBar actionBar = this.getSupportActionBar();
+            if (actionBar != null)
             {
-                AB.setTitle(t.getTitle());
+                actionBar.setTitle(t.getTitle());
             }
         }
     }
@@ -469,7 +469,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         TabWidget tabWidget = findViewById(android.R.id.tabs);
         tabWidget.removeAllViews();
         tabHost.removeAllViews();
-        usersDrawerLayout.removeAllViews();
+        usersDrawer.removeAllViews();
         setupTabLayout();
 
         if (Tabs.size() > 0)
@@ -536,7 +536,7 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
     {
         for (Tab t : Tabs)
         {
-            if (t.getTabId() == activeTab)
+            if (t.getTabId() == activeTabId)
             {
                 return t;
             }
@@ -639,10 +639,10 @@ public class HubsActivity extends BaseAppCompatActivity implements HubsActivityL
         {
             if (t.getTabType() == Tab.TAB_HUB)
             {
-                HubTab g = (HubTab)t;
-                if (g.getHubId() == HubId)
+                HubTab hubTab = (HubTab)t;
+                if (hubTab.getHubId() == HubId)
                 {
-                    h = g;
+                    h = hubTab;
                     break;
                 }
             }

@@ -62,21 +62,21 @@ public class NewFavouriteActivity extends BasePreferencesActivity {
 
     private void setupShareSizeListeners()
     {
-        final ListPreference mListPref = (ListPreference) findPreference("pref_share_type");
-        final Preference textPref = findPreference("pref_total_share");
+        final ListPreference shareType = (ListPreference) findPreference("pref_share_type");
+        final Preference shareSize = findPreference("pref_total_share");
 
         // The stored share type is a string; only value 2 enables the total share field. This sets
         // the starting state, and the listener below keeps it in step with later choices.
-        if(Integer.parseInt(mListPref.getValue()) == 0x02)
-            textPref.setEnabled(true);
+        if(Integer.parseInt(shareType.getValue()) == 0x02)
+            shareSize.setEnabled(true);
         else
-            textPref.setEnabled(false);
+            shareSize.setEnabled(false);
 
-        mListPref.setOnPreferenceChangeListener((changedPreference, newValue) -> {
+        shareType.setOnPreferenceChangeListener((changedPreference, newValue) -> {
             if(Integer.parseInt((String)newValue) != 0x02)
-                textPref.setEnabled(false);
+                shareSize.setEnabled(false);
             else
-                textPref.setEnabled(true);
+                shareSize.setEnabled(true);
 
             // Returning true lets the new share type be stored.
             return true;

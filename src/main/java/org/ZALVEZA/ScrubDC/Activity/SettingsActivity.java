@@ -68,9 +68,9 @@ public class SettingsActivity extends BasePreferencesActivity {
 
     // Show a message to the user whenever the dark theme option is changed
     private void setupThemeSwitcherOption() {
-        CheckBoxPreference darkThemeCat = (CheckBoxPreference) findPreference("general_dark_theme");
+        CheckBoxPreference useDarkTheme = (CheckBoxPreference) findPreference("general_dark_theme");
         // The dialog only informs; returning true still stores the new theme value.
-        darkThemeCat.setOnPreferenceChangeListener((preference, newValue) -> {
+        useDarkTheme.setOnPreferenceChangeListener((preference, newValue) -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.settings_theme_switch_message);
             builder.setPositiveButton(R.string.new_favourite_ok, null);

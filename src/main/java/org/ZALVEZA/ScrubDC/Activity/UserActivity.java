@@ -79,10 +79,10 @@ public class UserActivity extends BasePreferencesActivity {
         });
 
         // Set up a listener for when the user clicks the "PM" preference to open a private chat
-        final PreferenceScreen myPref = (PreferenceScreen) findPreference("user_pm");
+        final PreferenceScreen openPM = (PreferenceScreen) findPreference("user_pm");
         // finish does not stop this listener, so the PM broadcast is still sent after the close is
         // requested.
-        myPref.setOnPreferenceClickListener(preference -> {
+        openPM.setOnPreferenceClickListener(preference -> {
             finish();
             broadcastOpenPM();
             return true;
@@ -94,8 +94,8 @@ public class UserActivity extends BasePreferencesActivity {
             ignorePref.setEnabled(false);
             ignorePref.setSelectable(false);
 
-            myPref.setEnabled(false);
-            myPref.setSelectable(false);
+            openPM.setEnabled(false);
+            openPM.setSelectable(false);
         }
     }
 

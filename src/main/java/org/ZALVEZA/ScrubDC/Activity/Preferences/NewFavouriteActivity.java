@@ -4,7 +4,7 @@
  * reset to blank defaults or filled from the FavouritesDatabase entry for HUB_ID. The inflated
  * preferences then display those values. Pressing save reads the keys back and checks for a name
  * and address. It then packs them into a SavedHubPreferences and adds or updates the database row,
- * depending on newHubId.
+ * depending on hubId.
  */
 package org.ZALVEZA.ScrubDC.Activity.Preferences;
 
@@ -24,7 +24,7 @@ import org.ZALVEZA.ScrubDC.Utils.Util;
 public class NewFavouriteActivity extends SaveablePreferencesActivity {
 
     //This is -1 for a new hub, or the ID of a hub we are editing
-    private int newHubId = -1;
+    private int hubId = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
             this.setPreferenceValues();
         } else if (getIntent().getExtras().getInt(Constants.INTENT_KEY_ACTION)
                 == Constants.INTENT_KEY_ACTION_EDIT_HUB) {
-            newHubId = getIntent().getExtras().getInt("HUB_ID");
+            hubId = getIntent().getExtras().getInt("HUB_ID");
         }
 
         // Inflated after the keys are written, so each preference shows the value just stored for
@@ -47,7 +47,7 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
     }
 
     private boolean isForNewHub() {
-        return newHubId==-1;
+        return hubId==-1;
     }
 
     /**
@@ -82,7 +82,7 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         SharedPreferences.Editor editor = sharedPref.edit();
 
         // The new hub action resets the keys and the edit action loads a stored hub. Any other
-        // value writes nothing and leaves newHubId at -1.
+        // value writes nothing and leaves hubId at -1.
         int action = getIntent().getExtras().getInt(Constants.INTENT_KEY_ACTION);
         if (action == Constants.INTENT_KEY_ACTION_NEW_HUB)
         {
@@ -91,7 +91,7 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
         }else if(action == Constants.INTENT_KEY_ACTION_EDIT_HUB)
         {
             //Hub ID is only set when editing
-            newHubId = getIntent().getExtras().getInt("HUB_ID");
+            hubId = getIntent().getExtras().getInt("HUB_ID");
             setPreferencesForHubEdit(editor);
         }
 
@@ -121,9 +121,9 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
     private void setPreferencesForHubEdit(SharedPreferences.Editor editor)
     {
         FavouritesDatabase favouritesDatabase = new FavouritesDatabase(this);
-        // newHubId already holds HUB_ID here, because setPreferenceValues assigns it before
+        // hubId already holds HUB_ID here, because setPreferenceValues assigns it before
         // calling this method.
-        SavedHubPreferences hubPrefs = favouritesDatabase.getPreferences(newHubId);
+        SavedHubPreferences hubPrefs = favouritesDatabase.getPreferences(hubId);
 
         editor.putString("hub_name", hubPrefs.getHubName());
         editor.putString("hub_address", hubPrefs.getHubAddress(true));
@@ -173,8 +173,8 @@ public class NewFavouriteActivity extends SaveablePreferencesActivity {
             return;
         }
 
-        // Passing newHubId lets an update target the existing row, while a new hub passes -1.
-        SavedHubPreferences preferences = new SavedHubPreferences(newHubId, name, address);
+        // Passing hubId lets an update target the existing row, while a new hub passes -1.
+        SavedHubPreferences preferences = new SavedHubPreferences(hubId, name, address);
         preferences.setUsername(sharedPref.getString("hub_nick", ""));
         preferences.setPassword(sharedPref.getString("hub_password", ""));
         preferences.setDescription(sharedPref.getString("hub_description", ""));

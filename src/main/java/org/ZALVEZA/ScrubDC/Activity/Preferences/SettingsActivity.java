@@ -97,12 +97,12 @@ public class SettingsActivity extends SaveableSharedPreferencesActivity {
 
     private void setupTimestampFormatCategory() {
         final CheckBoxPreference timeStampEnabled = (CheckBoxPreference) findPreference(addPrefixToSettingsKey("general_show_timestamp"));
-        final Preference timestamp = findPreference(addPrefixToSettingsKey("general_timestamp_format"));
+        final Preference timestampFormat = findPreference(addPrefixToSettingsKey("general_timestamp_format"));
 
         // The format entry starts enabled only when timestamps are shown. The listener added below
         // keeps it in step afterwards.
-        timestamp.setEnabled(timeStampEnabled.isChecked());
-        timestamp.setOnPreferenceClickListener(preference ->
+        timestampFormat.setEnabled(timeStampEnabled.isChecked());
+        timestampFormat.setOnPreferenceClickListener(preference ->
         {
             // Captured before leaving, because onResume runs on return and would otherwise have no
             // record of the earlier state.
@@ -113,7 +113,7 @@ public class SettingsActivity extends SaveableSharedPreferencesActivity {
             return true;
         });
 
-        addListenerForToggleablePreference(timeStampEnabled, timestamp);
+        addListenerForToggleablePreference(timeStampEnabled, timestampFormat);
     }
 
     private void addListenerForToggleablePreference(CheckBoxPreference checkBox, final Preference target) {
@@ -140,21 +140,21 @@ public class SettingsActivity extends SaveableSharedPreferencesActivity {
     }
 
     private void resetChangedIfRequired() {
-        //Reset the 'values changed' status if nothing had changed before opening the timestamp screen
+        //Reset the 'values changed' status if nothing had changed before opening the timestampFormat screen
         if (!changedBeforeTap) {
             resetChanged();
         }
     }
 
     private void updateTimestampPreference() {
-        LinkPreference timestamp = (LinkPreference) findPreference(addPrefixToSettingsKey("general_timestamp_format"));
+        LinkPreference timestampFormat = (LinkPreference) findPreference(addPrefixToSettingsKey("general_timestamp_format"));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // Reads the unprefixed key that TimestampActivity writes on save.
-        timestamp.setText(sharedPref.getString("general_timestamp_format", "HH:mm:ss"));
+        timestampFormat.setText(sharedPref.getString("general_timestamp_format", "HH:mm:ss"));
 
         //Hack to show the updated version
-        timestamp.setEnabled(false);
-        timestamp.setEnabled(true);
+        timestampFormat.setEnabled(false);
+        timestampFormat.setEnabled(true);
     }
 
     private void showInfoPane() {

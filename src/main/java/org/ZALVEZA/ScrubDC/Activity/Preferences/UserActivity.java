@@ -44,17 +44,17 @@ public class UserActivity extends BasePreferencesActivity {
         if (savedInstanceState==null) {
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor e = sharedPref.edit();
+            SharedPreferences.Editor editor = sharedPref.edit();
 
-            e.putString("user_nick", username);
-            e.putString("user_description", getIntent().getExtras().getString("general_description"));
-            e.putString("user_email", getIntent().getExtras().getString("general_email"));
-            e.putString("user_tag", getIntent().getExtras().getString("general_tag"));
-            e.putString("user_share", getIntent().getExtras().getString("general_fake_share_size"));
-            e.putString("user_ip", getIntent().getExtras().getString("general_ip"));
-            e.putBoolean("user_ignore", getIntent().getExtras().getBoolean("general_ignore"));
+            editor.putString("user_nick", username);
+            editor.putString("user_description", getIntent().getExtras().getString("general_description"));
+            editor.putString("user_email", getIntent().getExtras().getString("general_email"));
+            editor.putString("user_tag", getIntent().getExtras().getString("general_tag"));
+            editor.putString("user_share", getIntent().getExtras().getString("general_fake_share_size"));
+            editor.putString("user_ip", getIntent().getExtras().getString("general_ip"));
+            editor.putBoolean("user_ignore", getIntent().getExtras().getBoolean("general_ignore"));
 
-            e.apply();
+            editor.apply();
         }
         boolean isMe = getIntent().getExtras().getBoolean("general_is_me");
 

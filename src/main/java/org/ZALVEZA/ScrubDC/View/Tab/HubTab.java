@@ -172,7 +172,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         AlertDialog.Builder builder = new AlertDialog.Builder(Util.getActivity());
         LayoutInflater inflater = Util.getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.user_command_extra_input_layout, null);
-        LinearLayout context = dialogView.findViewById(R.id.user_commands_container);
+        LinearLayout inputContainer = dialogView.findViewById(R.id.user_commands_container);
         TextView titleView = dialogView.findViewById(R.id.user_commands_title);
         titleView.setText(title);
         final ArrayList<EditText> list = new ArrayList<>();
@@ -183,20 +183,20 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
             EditText input = view.findViewById(R.id.user_command_extra_input_input);
             list.add(input);
             sectionTitleView.setText(subInput);
-            context.addView(view);
+            inputContainer.addView(view);
         }
         //Assign the view
         builder.setView(dialogView);
         //Set the dialog buttons
         builder.setPositiveButton("Send", (dialogInterface, i) -> {
             //send
-            String tempCommand = command;
+            String filledCommand = command;
             for(int j = 0; j < matches.size(); j++){
                 String m = matches.get(j);
-                String replace = list.get(j).getText().toString();
-                tempCommand = tempCommand.replace(m, replace);
+                String userValue = list.get(j).getText().toString();
+                filledCommand = filledCommand.replace(m, userValue);
             }
-            sendRawMessage(tempCommand);
+            sendRawMessage(filledCommand);
 
         });
         builder.setNegativeButton("Cancel", (dialogInterface, i) -> {
@@ -354,7 +354,7 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         //Inflate the chat view and the user list view
         LayoutInflater inflater = (LayoutInflater)Util.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ///Create the chat view
-        final View chatView = inflater.inflate(R.layout.chat_layout, null);
+        final View chatLayout = inflater.inflate(R.layout.chat_layout, null);
 
         ///Create the user list view
         UserView = inflater.inflate(R.layout.users_navigation_drawer_layout, null);
@@ -381,11 +381,11 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
         });
 
         //Set all of our elements
-        hubChat = chatView.findViewById(R.id.hubchat_text);
+        hubChat = chatLayout.findViewById(R.id.hubchat_text);
         hubChat.setMovementMethod(new CustomMovementMethod());
-        hubScroll = chatView.findViewById(R.id.hubchat_scroll);
+        hubScroll = chatLayout.findViewById(R.id.hubchat_scroll);
         hubScroll.setLineHeight(hubChat.getLineHeight());
-        hubInput = chatView.findViewById(R.id.hubchat_entry);
+        hubInput = chatLayout.findViewById(R.id.hubchat_entry);
         hubInput.setOnEditorActionListener((textView, actionID, keyEvent) -> {
             //return true if you consumed the event
             boolean handled = false;
@@ -399,14 +399,14 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
             return handled;
         });
 
-        ImageButton inputButton = chatView.findViewById(R.id.hubchat_button);
+        ImageButton inputButton = chatLayout.findViewById(R.id.hubchat_button);
         inputButton.setOnClickListener(view -> {
             sendTextString();
         });
 
         setTabCubeColor();
 
-        return chatView;
+        return chatLayout;
     }
 
     private void sendRawMessage(String message){
@@ -430,8 +430,8 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     }
 
     @Override
-    public void createMenu(Menu menu, MenuInflater inflater, boolean Edit) {
-        if(Edit){
+    public void createMenu(Menu menu, MenuInflater inflater, boolean contextMenu) {
+        if(contextMenu){
             if(hasUserCommands()){
                 inflater.inflate(R.menu.close_reconnect_user_commands_menu, menu);
             }
@@ -682,8 +682,8 @@ public class HubTab extends BaseContentTab implements HubListener, IgnoreListene
     }
 
     @Override
-    public void onSendPrivateMessage(String Recipient, String Message){
-        Message Msg = getMessage(Constants.MESSAGE_TYPE_HUB_SEND_PRIVATE_MESSAGE, new PrivateMessageMessage(Recipient, Message));
+    public void onSendPrivateMessage(String recipient, String message){
+        Message Msg = getMessage(Constants.MESSAGE_TYPE_HUB_SEND_PRIVATE_MESSAGE, new PrivateMessageMessage(recipient, message));
         (new sendMessageOnAnotherThread(Msg, mService)).start();
     }
 

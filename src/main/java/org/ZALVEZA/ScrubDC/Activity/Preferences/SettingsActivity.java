@@ -140,7 +140,7 @@ public class SettingsActivity extends SaveableSharedPreferencesActivity {
     }
 
     private void resetChangedIfRequired() {
-        //Reset the 'values changed' status if nothing had changed before opening the timestampFormat screen
+        //Reset the 'values changed' status if nothing had changed before opening the timestamp screen
         if (!changedBeforeTap) {
             resetChanged();
         }
